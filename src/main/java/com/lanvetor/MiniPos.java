@@ -1,0 +1,4 @@
+package com.lanvetor;
+
+public class MiniPos{
+}
