@@ -2,6 +2,8 @@
  * Stand-in for the phone: Robolectric plays the Android system, and this class plays the screen's
  * surface (a bitmap of a fixed phone size that the panel draws into whenever panel.repaint > 0,
  * as CanvasThread would), the finger, the back key, the camera scanner and the SMS network.
+ * Robolectric's default canvas neither translates, clips nor scales bitmaps, so Screen below
+ * stands in for the phone's graphics for the calls the app makes: bitmaps and rectangles.
  * Run it with a script of steps (see README): tap X Y, back, wait MS, shot NAME, scan TEXT,
  * sms HEX. After each step it prints the current page's name.
  */
@@ -11,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayDeque;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +40,7 @@ public class Device {
 	public ActivityController<LanveTor> controller;
 	public LanveTor activity;
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-	private final Canvas canvas = new Canvas(screen);
+	private final Canvas canvas = new Screen(screen);
 
 	/** Starts the app and gives its window the focus. */
 	public static Device start() {
@@ -42,6 +48,10 @@ public class Device {
 		device.controller = Robolectric.buildActivity(LanveTor.class).setup();
 		device.activity = device.controller.get();
 		device.controller.windowFocusChanged(true);
+		device.frame();
+		Panel panel = LanveTor.drawView;
+		panel.bmpCanvas = new Screen(panel.bmp);
+		panel.repaint++;
 		device.frame();
 		return device;
 	}
@@ -105,6 +115,115 @@ public class Device {
 		File file = new File("target", name + ".png");
 		ImageIO.write(image, "png", file);
 		return file;
+	}
+
+	/** Draws bitmaps and filled or outlined rectangles, translated and clipped, into a bitmap. */
+	static class Screen extends Canvas {
+		private final Bitmap target;
+		private final Rect clip;
+		private int tx, ty;
+		private final ArrayDeque<int[]> saved = new ArrayDeque<>();
+
+		Screen(Bitmap target) {
+			super(target);
+			this.target = target;
+			clip = new Rect(0, 0, target.getWidth(), target.getHeight());
+		}
+
+		@Override
+		public int save() {
+			saved.push(new int[] {tx, ty, clip.left, clip.top, clip.right, clip.bottom});
+			return saved.size();
+		}
+
+		@Override
+		public void restore() {
+			int[] s = saved.pop();
+			tx = s[0];
+			ty = s[1];
+			clip.set(s[2], s[3], s[4], s[5]);
+		}
+
+		@Override
+		public void translate(float dx, float dy) {
+			tx += (int) dx;
+			ty += (int) dy;
+		}
+
+		@Override
+		public boolean clipRect(RectF r) {
+			if (!clip.intersect((int) r.left + tx, (int) r.top + ty, (int) r.right + tx, (int) r.bottom + ty))
+				clip.setEmpty();
+			return !clip.isEmpty();
+		}
+
+		@Override
+		public void drawBitmap(Bitmap b, float x, float y, Paint p) {
+			draw(b, 0, (int) x, (int) y, b.getWidth(), b.getHeight());
+		}
+
+		@Override
+		public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p) {
+			draw(b, 0, dst.left, dst.top, dst.width(), dst.height());
+		}
+
+		@Override
+		public void drawRect(float l, float t, float r, float b, Paint p) {
+			if (p.getStyle() != Paint.Style.STROKE) {
+				draw(null, p.getColor(), (int) l, (int) t, (int) (r - l), (int) (b - t));
+				return;
+			}
+			drawRect(l, t, r, t + 1, fill(p));
+			drawRect(l, b - 1, r, b, fill(p));
+			drawRect(l, t, l + 1, b, fill(p));
+			drawRect(r - 1, t, r, b, fill(p));
+		}
+
+		private static Paint fill(Paint p) {
+			Paint f = new Paint(p);
+			f.setStyle(Paint.Style.FILL);
+			return f;
+		}
+
+		@Override
+		public void drawRect(Rect r, Paint p) {
+			drawRect(r.left, r.top, r.right, r.bottom, p);
+		}
+
+		@Override
+		public void drawRect(RectF r, Paint p) {
+			drawRect(r.left, r.top, r.right, r.bottom, p);
+		}
+
+		@Override
+		public void drawRoundRect(RectF r, float rx, float ry, Paint p) {
+			drawRect(r.left, r.top, r.right, r.bottom, p);
+		}
+
+		/** Paints a w x h box at x, y: bitmap b scaled to it (pixels at least half opaque), or colour. */
+		private void draw(Bitmap b, int colour, int x, int y, int w, int h) {
+			Rect box = new Rect(x + tx, y + ty, x + tx + w, y + ty + h);
+			if (w <= 0 || h <= 0 || !box.intersect(clip))
+				return;
+			int bw = box.width(), bh = box.height();
+			int[] out = new int[bw * bh];
+			target.getPixels(out, 0, bw, box.left, box.top, bw, bh);
+			int[] in = null;
+			if (b != null) {
+				in = new int[b.getWidth() * b.getHeight()];
+				b.getPixels(in, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			}
+			for (int j = 0; j < bh; j++)
+				for (int i = 0; i < bw; i++) {
+					int c = colour;
+					if (in != null)
+						c = in[(box.top + j - y - ty) * b.getHeight() / h * b.getWidth()
+								+ (box.left + i - x - tx) * b.getWidth() / w];
+					if ((c >>> 24) >= 0x80)
+						out[j * bw + i] = c | 0xff000000;
+				}
+			target.setPixels(out, 0, bw, box.left, box.top, bw, bh);
+		}
 	}
 
 	/** Runs the script of the system property "steps", steps separated by ';'. */
