@@ -999,7 +999,7 @@ public class UiEngine implements TCPListener
 						{
 							elem2 = getElement(paramList[2]);
 							if (elem2 != null)
-								elem2.text = tmpBuf1;
+								elem2.setProperty("text", tmpBuf1);
 						}
 						else
 							elem.setProperty(paramList[2], tmpBuf1);

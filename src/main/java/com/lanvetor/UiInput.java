@@ -122,8 +122,8 @@ public class UiInput extends UiButton{
 			case 4:{
 				// Selected even when nothing else handles the key.
 				isSelected = true;
-				// Order of priority: onClick, then a date screen for type 4, then a time screen
-				// for type 2, then the keypad unless onClick is "null".
+				// Order of priority: onClick, then a date screen for type 4 (INP_DATE), then a time
+				// screen for type 5 (INP_TIME), then the keypad unless onClick is "null".
 				if (!onClick.equals("") && !onClick.equals("null")) {
 					getUiEngine().processCommands(onClick, this);
 					retVal = true;
@@ -134,7 +134,7 @@ public class UiInput extends UiButton{
 						retVal = true;
 					}
 					else
-						if(type == 2) {
+						if(type == 5) {
 							getUiEngine().processCommands("System.load('/xml/time.xml')", this);
 							retVal = true;
 						}

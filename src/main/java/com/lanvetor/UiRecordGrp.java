@@ -112,8 +112,10 @@ public class UiRecordGrp extends UiContainer {
 					} catch (IOException e) {
 					}
 				}
-				// Remove button
+				// Remove button, then number the record buttons again in file order
 				btnGrp.removeElementAt(btnGrp.selectedElem);
+				for (int i=0, n=0; i<btnGrp.elemCount; ++i)
+					if (((UiButton)btnGrp.elemList[i]).recGrpNo >= 0) ((UiButton)btnGrp.elemList[i]).recGrpNo = n++;
 				try {
 	    			dataFile.close();
 			    	tmpFile.close();
