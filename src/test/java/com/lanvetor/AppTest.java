@@ -26,7 +26,10 @@ public abstract class AppTest {
 
 	/** The screen point at the middle of an element that has been drawn. */
 	protected int[] centre(String path) {
-		UiElement e = elem(path);
+		return centre(elem(path));
+	}
+
+	protected int[] centre(UiElement e) {
 		int x = e.xScr + e.width / 2, y = e.yScr + e.height / 2;
 		for (UiContainer c = e.parent; c != null && c.parent != null; c = c.parent) {
 			x += c.x;
@@ -36,7 +39,11 @@ public abstract class AppTest {
 	}
 
 	protected void tapOn(String path) {
-		int[] p = centre(path);
+		tapOn(elem(path));
+	}
+
+	protected void tapOn(UiElement e) {
+		int[] p = centre(e);
 		device.tap(p[0], p[1]);
 	}
 

@@ -83,25 +83,7 @@ public class PagesTest extends AppTest {
 
 	@Test
 	public void backOnTheRootPageEndsTheApp() {
-		int[] status = {-1};
-		SecurityManager none = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
-		try {
-			device.back();
-		} finally {
-			System.setSecurityManager(none);
-		}
-		assertEquals(0, status[0]);
+		assertEquals(0, Device.exitStatus(device::back));
 		assertEquals(0, engine.m_nPageIndex);
 	}
 

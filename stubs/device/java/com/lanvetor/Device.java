@@ -106,6 +106,32 @@ public class Device {
 		waitMs(UiEngine.TIME_INTERVAL);
 	}
 
+	/**
+	 * Runs a step during which the app may end its process (UiEngine.close calls System.exit):
+	 * the exit is stopped and its status returned, or -1 when the app did not end.
+	 */
+	public static int exitStatus(Runnable step) {
+		int[] status = {-1};
+		SecurityManager none = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			System.setSecurityManager(none);
+		}
+		return status[0];
+	}
+
 	/** Writes the screen to target/NAME.png. */
 	public File shot(String name) throws IOException {
 		int[] pixels = new int[WIDTH * HEIGHT];
@@ -240,7 +266,10 @@ public class Device {
 					device.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
 					break;
 				case "back":
-					device.back();
+					if (exitStatus(device::back) >= 0) {
+						System.out.println(step.trim() + ": the app ended");
+						return;
+					}
 					break;
 				case "wait":
 					device.waitMs(Long.parseLong(arg.trim()));

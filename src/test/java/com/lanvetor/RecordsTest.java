@@ -1,0 +1,95 @@
+package com.lanvetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class RecordsTest extends AppTest {
+	private UiButtonGrp buttons() {
+		return (UiButtonGrp) elem("recBtns");
+	}
+
+	private void fill(String name, String phone, String amount) {
+		elem("recForm.name").text = name;
+		elem("recForm.phone").text = phone;
+		elem("recForm.amount").text = amount;
+	}
+
+	private File archive() {
+		return new File(device.activity.getFilesDir(), "archive/recs");
+	}
+
+	@Test
+	public void assetRecordsShowAsButtonsAndListRows() {
+		open("records", "Records");
+		assertEquals(3, buttons().elemCount);
+		assertTrue(buttons().elemList[1].text.matches("Sara Ahmadi +- 09351112233 *"));
+		tapOn("list");
+		UiListGrp list = (UiListGrp) elem("list");
+		assertEquals(3, list.itemList.size());
+		ColumnInfo row = (ColumnInfo) list.itemList.get(2);
+		assertEquals("Reza Karimi", row.getItemText(list.indexOf("name")));
+		assertEquals("300", row.getItemText(list.indexOf("amount")).trim());
+	}
+
+	@Test
+	public void tappingARecordFillsTheForm() {
+		open("records", "Records");
+		tapOn(buttons().elemList[1]);
+		assertEquals("Sara Ahmadi", elem("recForm.name").text);
+		assertEquals("09351112233", elem("recForm.phone").text);
+		assertEquals("2750", elem("recForm.amount").text);
+	}
+
+	@Test
+	public void addStoresARecordAndRefusesAnEmptyForm() {
+		open("records", "Records");
+		fill("", "", "");
+		tapOn("add");
+		assertEquals(3, buttons().elemCount);
+		fill("Nima", "0912", "10");
+		tapOn("add");
+		assertEquals(4, buttons().elemCount);
+		assertTrue(buttons().elemList[3].text.startsWith("Nima - 0912"));
+		assertEquals(4 * 40, archive().length());
+		// the record is still there after a restart
+		device = Device.start();
+		engine = device.engine();
+		device.waitMs(1700);
+		open("records", "Records");
+		assertEquals(4, buttons().elemCount);
+		tapOn(buttons().elemList[3]);
+		assertEquals("Nima", elem("recForm.name").text);
+	}
+
+	@Test
+	public void removeDeletesTheCurrentRecordAndClearEmptiesTheGroup() {
+		open("records", "Records");
+		tapOn(buttons().elemList[0]);
+		tapOn("remove");
+		assertEquals(2, buttons().elemCount);
+		assertEquals(2 * 40, archive().length());
+		// the buttons left show their own records
+		tapOn(buttons().elemList[0]);
+		assertEquals("Sara Ahmadi", elem("recForm.name").text);
+		tapOn(buttons().elemList[1]);
+		assertEquals("Reza Karimi", elem("recForm.name").text);
+		tapOn("clear");
+		assertEquals(0, buttons().elemCount);
+		assertEquals(0, archive().length());
+	}
+
+	@Test
+	public void aShortRecordAtTheEndOfTheFileIsLeftOut() throws IOException {
+		try (FileOutputStream out = new FileOutputStream(archive())) {
+			out.write(new byte[2 * 40 + 10]);
+		}
+		open("records", "Records");
+		assertEquals(2, buttons().elemCount);
+	}
+}
