@@ -734,7 +734,7 @@ public class UiEngine implements TCPListener
 					String recGrpName = tmpStr.substring(0, pos);
 					tmpStr = tmpStr.substring(pos);
 					tmpStr = tmpStr.substring(tmpStr.indexOf('(') + 1);
-					String fieldName = tmpStr.substring(0, tmpStr.length() - 3);
+					String fieldName = tmpStr.substring(0, tmpStr.indexOf(')'));
 					UiRecordGrp recGrp = (UiRecordGrp) m_CurPage.getElemByName(recGrpName);
 					elem1 = (UiButton) elem;
 					buf = recGrp.getField(elem1.recGrpNo, fieldName);
@@ -755,7 +755,7 @@ public class UiEngine implements TCPListener
 
 				size1 = buf.length() + 1;
 				sendBuf = new byte[size1];
-				sendBuf[0] = (byte) (size1);
+				sendBuf[0] = (byte) (size1 - 1);
 				System.arraycopy(buf.getBytes(), 0, sendBuf, 1, size1 - 1);
 			}
 
@@ -1304,8 +1304,8 @@ public class UiEngine implements TCPListener
 			tcpClientThread.start();
 		}
 		this.tcpReplay = false;
-		tcpClient.queueMessageForSending(data);
 		smsCounter = 0;
+		tcpClient.queueMessageForSending(data);
 	}
 	
 	@Override

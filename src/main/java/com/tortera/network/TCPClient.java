@@ -23,7 +23,7 @@ public class TCPClient implements Runnable {
 
     private Vector<byte[]> writeQueue = new Vector<byte[]>();
     private boolean aborting = false;
-    private boolean readyToSend = false;
+    private volatile boolean readyToSend = false;
     /**
      * queueMessageForSending drops anything longer than this without sending it.
      */
