@@ -870,9 +870,10 @@ public class UiEngine implements TCPListener
 
 			if (size1 > 1)
 			{
+				int smsType = m_CurPage.smsType;
 				cmdStr = "System.load('/xml/WaitingMsg.xml')";
 				processCommands(cmdStr, null);
-				if (m_CurPage.smsType == 2)
+				if (smsType == 2)
 					sendTextSMS(smsGateway, sendBuf);
 				else
 					sendBinarySMS(smsGateway, sendBuf);

@@ -39,5 +39,6 @@ public class UiModule extends UiContainer {
 		this.tcpHost = this.getProperty("hostname");
 		this.tcpPort = this.getIntProperty("hostport");
 		this.smsGateway = this.getProperty("smsgateway");
+		this.smsType = this.getConstProperty("smstype", this.smsType);
 	}
 }
