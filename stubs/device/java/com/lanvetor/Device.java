@@ -5,12 +5,14 @@
  * Robolectric's default canvas neither translates, clips nor scales bitmaps, so Screen below
  * stands in for the phone's graphics for the calls the app makes: bitmaps and rectangles.
  * Run it with a script of steps (see README): tap X Y, back, wait MS, shot NAME, scan TEXT,
- * sms HEX. After each step it prints the current page's name.
+ * sms HEX (the payload: the sequence number byte, then a reply as over TCP). After each step it prints the current page's name.
  */
 package com.lanvetor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -25,13 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import jim.h.common.android.lib.zxing.integrator.IntentIntegrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Device {
@@ -103,6 +109,32 @@ public class Device {
 
 	public void back() {
 		activity.onBackPressed();
+		waitMs(UiEngine.TIME_INTERVAL);
+	}
+
+	/** The camera: answers the scanner the app asked for with TEXT, or cancels it when TEXT is empty. */
+	public void scan(String text) {
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		if (asked != null) {
+			Intent result = new Intent().putExtra(IntentIntegrator.SCAN_RESULT, text);
+			shadowOf(activity).receiveResult(asked.intent,
+					text.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+		}
+		waitMs(UiEngine.TIME_INTERVAL);
+	}
+
+	/** The phone network: delivers a data SMS with this payload to the app, as a GSM deliver PDU. */
+	public void sms(byte[] payload) {
+		byte[] head = {0x00, 0x04, 0x07, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0xf7, 0x00, 0x04,
+				0x62, 0x21, 0x61, 0x12, 0x00, 0x00, 0x00, (byte) payload.length};
+		byte[] pdu = Arrays.copyOf(head, head.length + payload.length);
+		System.arraycopy(payload, 0, pdu, head.length, payload.length);
+		// The phone sends it with the data sms://localhost:0; Robolectric registers the manifest's
+		// receivers by their actions alone, so the intent carries none.
+		Intent intent = new Intent("android.intent.action.DATA_SMS_RECEIVED");
+		intent.putExtra("pdus", new Object[] {pdu});
+		intent.putExtra("format", "3gpp");
+		activity.sendBroadcast(intent);
 		waitMs(UiEngine.TIME_INTERVAL);
 	}
 
@@ -273,6 +305,15 @@ public class Device {
 					break;
 				case "wait":
 					device.waitMs(Long.parseLong(arg.trim()));
+					break;
+				case "scan":
+					device.scan(arg);
+					break;
+				case "sms":
+					byte[] payload = new byte[arg.trim().length() / 2];
+					for (int i = 0; i < payload.length; i++)
+						payload[i] = (byte) Integer.parseInt(arg.trim().substring(2 * i, 2 * i + 2), 16);
+					device.sms(payload);
 					break;
 				case "shot":
 					System.out.println("wrote " + device.shot(arg.trim()));
