@@ -124,6 +124,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		paint.setARGB(255, 0, 0, 0);
 		
 		if (frameBuffer!=null) {
+			frameBuffer.rewind();
 			frameBmp.copyPixelsFromBuffer(frameBuffer);
 			Rect dst = new Rect(curPosX, curPosY, width+curPosX, height+curPosY);
 			g.drawBitmap(frameBmp, null, dst, paint);
