@@ -6,11 +6,15 @@
  * It prints each request decoded. Replies are typed on standard input, one a line, in the reply
  * grammar (PAGE:, DISPLAY:, APPEND:, UPDATE:, PLAN:), \xNN standing for a byte; with none queued
  * it echoes a form back as DISPLAY:<form>:<its fields>.
- * Run: java stubs/host/java/host/Host.java PORT
+ * Given a clip file, it also streams it over UDP as UiVideo.handleDatagram expects: 103 on
+ * connect (101), then for "i:N" the 106 header, 108 packets from N and 109; the packets a 111
+ * lists again, then 109; 110 (complete) and 102 (disconnect) are printed.
+ * Run: java stubs/host/java/host/Host.java PORT [CLIP]
  */
 package host;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,11 +24,15 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Host {
@@ -35,6 +43,11 @@ public class Host {
 	final ConcurrentLinkedQueue<byte[]> replies = new ConcurrentLinkedQueue<>();
 	/** Every request received, as its bytes. */
 	public final List<byte[]> requests = Collections.synchronizedList(new ArrayList<>());
+	static final int PACKET = 503;
+	byte[] clip;
+	String clipCode;
+	/** Packets left out of the clip's first pass; the client asks for them again. */
+	public final Set<Integer> drop = ConcurrentHashMap.newKeySet();
 
 	public Host(int port) throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -46,6 +59,8 @@ public class Host {
 
 	public static void main(String[] args) throws IOException, InterruptedException {
 		Host host = new Host(Integer.parseInt(args[0]));
+		if (args.length > 1)
+			host.serve(new File(args[1]));
 		System.out.println("host on 127.0.0.1:" + args[0] + "; type replies, one a line");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, TEXT));
 		for (String line; (line = in.readLine()) != null;)
@@ -66,6 +81,12 @@ public class Host {
 				out[n++] = line.substring(i, i + 1).getBytes(TEXT)[0];
 		}
 		replies.add(Arrays.copyOf(out, n));
+	}
+
+	/** Streams this clip to who asks for it over UDP; its code is its name's first nine letters. */
+	public void serve(File file) throws IOException {
+		clip = Files.readAllBytes(file.toPath());
+		clipCode = (file.getName().replaceFirst("\\..*", "") + "000000000").substring(0, 9);
 	}
 
 	public void close() throws IOException {
@@ -148,10 +169,58 @@ public class Host {
 			while (true) {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				udp.receive(p);
-				byte[] reply = answer(Arrays.copyOf(buf, p.getLength()));
-				udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+				byte[] request = Arrays.copyOf(buf, p.getLength());
+				if (!video(request, p.getSocketAddress())) {
+					byte[] reply = answer(request);
+					udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+				}
 			}
 		} catch (IOException e) {
 		}
+	}
+
+	/** Answers a video command of UiVideo; false when the datagram is none. */
+	private boolean video(byte[] request, SocketAddress to) throws IOException {
+		if (clip == null || request.length == 0)
+			return false;
+		int command = request[0] & 0xff;
+		if (command == 101) {
+			System.out.println("video: connect");
+			send(to, new byte[] {103});
+		} else if (request.length > 2 && command == 'i' && request[1] == ':') {
+			int from = Integer.parseInt(new String(request, 2, request.length - 2, TEXT).trim());
+			System.out.println("video: " + clipCode + ", " + clip.length + " bytes from packet " + from);
+			send(to, ((char) 106 + ":" + clipCode + ":bytes:" + clip.length).getBytes(TEXT));
+			for (int i = from; i * PACKET < clip.length; i++)
+				if (!drop.remove(i))
+					packet(to, i);
+			send(to, new byte[] {109});
+		} else if (command == 111) {
+			System.out.println("video: " + (request.length - 1) / 2 + " packets again");
+			for (int k = 1; k + 1 < request.length; k += 2)
+				packet(to, (request[k] & 0xff) | (request[k + 1] & 0xff) << 8);
+			send(to, new byte[] {109});
+		} else if (command == 110 || command == 102) {
+			System.out.println(command == 110 ? "video: complete" : "video: disconnect");
+		} else
+			return false;
+		requests.add(request);
+		return true;
+	}
+
+	private void packet(SocketAddress to, int index) throws IOException {
+		int n = Math.min(PACKET, clip.length - index * PACKET);
+		byte[] p = new byte[5 + n];
+		p[0] = 108;
+		p[1] = (byte) n;
+		p[2] = (byte) (n >> 8);
+		p[3] = (byte) index;
+		p[4] = (byte) (index >> 8);
+		System.arraycopy(clip, index * PACKET, p, 5, n);
+		send(to, p);
+	}
+
+	private void send(SocketAddress to, byte[] data) throws IOException {
+		udp.send(new DatagramPacket(data, data.length, to));
 	}
 }

@@ -13,10 +13,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -198,5 +200,22 @@ public class HostTest extends AppTest {
 		tapOn(bills.elemList[0]);
 		await(() -> "paid".equals(elem("billInfo.b1").text));
 		assertEquals("\u000810001   ", new String(host.requests.get(before)));
+	}
+
+	@Test
+	public void clipStreamedOverUdpIsRefilledThenPlays() throws IOException {
+		File clip = new File("src/main/assets/video/clip.vid");
+		host.serve(clip);
+		host.drop.add(3);
+		host.queue("PAGE:/xml/Stream.xml");
+		tapOn("menu.stream");
+		await(() -> "ready".equals(elem("state").text));
+		File stored = new File(device.activity.getFilesDir(), "archive/clip00000");
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(stored.toPath()));
+		assertTrue(host.requests.stream().anyMatch(r -> r[0] == 111 && r.length == 3 && r[1] == 3 && r[2] == 0));
+		UiVideo video = (UiVideo) elem("clip");
+		await(() -> video.frameIndex > 5 && !VideoTest.blank(VideoTest.pixels(video)));
+		device.back();
+		await(() -> host.requests.get(host.requests.size() - 1)[0] == 102);
 	}
 }

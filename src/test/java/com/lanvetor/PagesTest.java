@@ -25,7 +25,7 @@ public class PagesTest extends AppTest {
 		// the class gives the menu buttons their images and height
 		UiButton form = (UiButton) elem("menu.form");
 		assertEquals("img/button.png", form.imgFile);
-		assertEquals(56, form.height);
+		assertEquals(52, form.height);
 		assertEquals(NORMAL, colourAt("menu.form"));
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +51,8 @@ public class Device {
 
 	/** Starts the app and gives its window the focus. */
 	public static Device start() {
+		// the phone's media player plays whatever sound it is given (a clip's mp3)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		Device device = new Device();
 		device.controller = Robolectric.buildActivity(LanveTor.class).setup();
 		device.activity = device.controller.get();

@@ -1,0 +1,53 @@
+package com.lanvetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class VideoTest extends AppTest {
+	static int[] pixels(UiVideo video) {
+		int[] p = new int[176 * 144];
+		video.frameBmp.getPixels(p, 0, 176, 0, 0, 176, 144);
+		return p;
+	}
+
+	static boolean blank(int[] pixels) {
+		return Arrays.stream(pixels).allMatch(p -> p == 0);
+	}
+
+	@Test
+	public void localClipPlaysAndEnds() {
+		open("video", "Video");
+		UiVideo video = (UiVideo) elem("clip");
+		assertEquals(75, video.frameCount);
+		device.waitMs(300);
+		assertEquals("playing", elem("state").text);
+		int[] first = pixels(video);
+		assertFalse(blank(first));
+		device.waitMs(400);
+		assertFalse(Arrays.equals(first, pixels(video)));
+		device.waitMs(3000);
+		assertEquals("ended", elem("state").text);
+		assertEquals(0, video.frameCount);
+	}
+
+	@Test
+	public void withReplayTheClipStartsOver() {
+		open("video", "Video");
+		UiVideo video = (UiVideo) elem("clip");
+		video.replay = true;
+		int highest = 0;
+		boolean restarted = false;
+		for (int i = 0; i < 80 && !restarted; i++) {
+			device.waitMs(50);
+			restarted = video.frameIndex < highest;
+			highest = Math.max(highest, video.frameIndex);
+		}
+		assertTrue(restarted);
+		assertEquals("playing", elem("state").text);
+	}
+}
