@@ -2,6 +2,8 @@ package com.lanvetor;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,22 @@ public abstract class AppTest {
 		tapOn("menu." + button);
 		device.waitMs(100);
 		assertEquals(page, device.page());
+	}
+
+	/** The bytes the container sends (UiContainer.getData). */
+	protected byte[] data(String container) {
+		byte[] buf = new byte[1024];
+		return Arrays.copyOf(buf, ((UiContainer) elem(container)).getData(buf));
+	}
+
+	/** How many dark pixels the screen has in the box. */
+	protected int darkPixels(int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = y; j < y + h; j++)
+			for (int i = x; i < x + w; i++)
+				if ((device.screen.getPixel(i, j) & 0xff) < 0x40)
+					n++;
+		return n;
 	}
 
 	/** The colour on the screen at the element's left edge, right of its text. */

@@ -56,12 +56,6 @@ public class HostTest extends AppTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	byte[] data(String container) {
-		byte[] buf = new byte[1024];
-		int n = ((UiContainer) elem(container)).getData(buf);
-		return Arrays.copyOf(buf, n);
-	}
-
 	/** Taps the button and waits for the host to get the request and for its reply to be applied. */
 	byte[] send(String button, String pageAfter) {
 		int before = host.requests.size();

@@ -102,14 +102,14 @@ public class KeypadTest extends AppTest {
 		key(0, 1);
 		assertEquals("qw", text("pass"));
 		int[] p = centre("form.pass");
-		int typed = darkPixels(p[1]);
+		int typed = darkPixels(20, p[1] - 20, 440, 40);
 		UiInput star = (UiInput) elem("form.pass");
 		star.password = false;
 		star.text = "**";
 		device.waitMs(40);
 		engine.panel.repaint++;
 		device.waitMs(40);
-		assertEquals(darkPixels(p[1]), typed);
+		assertEquals(darkPixels(20, p[1] - 20, 440, 40), typed);
 	}
 
 	@Test
@@ -132,14 +132,5 @@ public class KeypadTest extends AppTest {
 		confirm();
 		tapOn("ok");
 		assertEquals("12:30", text("time"));
-	}
-
-	private int darkPixels(int y) {
-		int n = 0;
-		for (int j = y - 20; j < y + 20; j++)
-			for (int i = 20; i < 460; i++)
-				if ((device.screen.getPixel(i, j) & 0xff) < 0x40)
-					n++;
-		return n;
 	}
 }

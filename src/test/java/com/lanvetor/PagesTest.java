@@ -105,13 +105,4 @@ public class PagesTest extends AppTest {
 		assertTrue(elem("extra").visible);
 		assertEquals("shown", elem("dst").text);
 	}
-
-	private int darkPixels(int x, int y, int w, int h) {
-		int n = 0;
-		for (int j = y; j < y + h; j++)
-			for (int i = x; i < x + w; i++)
-				if ((device.screen.getPixel(i, j) & 0xff) < 0x40)
-					n++;
-		return n;
-	}
 }

@@ -30,11 +30,6 @@ public class SmsScanTest extends AppTest {
 		return (char) value.length() + value;
 	}
 
-	byte[] data(String container) {
-		byte[] buf = new byte[1024];
-		return Arrays.copyOf(buf, ((UiContainer) elem(container)).getData(buf));
-	}
-
 	@Test
 	public void binarySmsCarriesItsNumberAndOnlyTheMatchingReplyIsApplied() {
 		open("form", "Form");
