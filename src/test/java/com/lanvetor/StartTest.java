@@ -12,7 +12,7 @@ public class StartTest {
 	@Test
 	public void splashThenMainIsDrawn() {
 		Device device = Device.start();
-		assertEquals("Splash", device.page());
+		assertEquals("Splash", device.firstPage);
 		assertNotNull(LanveTor.drawView.bmp);
 		device.waitMs(1700);
 		assertEquals("Main", device.page());

@@ -46,6 +46,8 @@ public class Device {
 
 	public ActivityController<LanveTor> controller;
 	public LanveTor activity;
+	/** The page the app showed when it had started, before its first frame. */
+	public String firstPage;
 	public final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 	private final Canvas canvas = new Screen(screen);
 
@@ -56,6 +58,7 @@ public class Device {
 		Device device = new Device();
 		device.controller = Robolectric.buildActivity(LanveTor.class).setup();
 		device.activity = device.controller.get();
+		device.firstPage = device.page();
 		device.controller.windowFocusChanged(true);
 		device.frame();
 		Panel panel = LanveTor.drawView;
