@@ -170,10 +170,8 @@ public class Host {
 				DatagramPacket p = new DatagramPacket(buf, buf.length);
 				udp.receive(p);
 				byte[] request = Arrays.copyOf(buf, p.getLength());
-				if (!video(request, p.getSocketAddress())) {
-					byte[] reply = answer(request);
-					udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
-				}
+				if (!video(request, p.getSocketAddress()))
+					send(p.getSocketAddress(), answer(request));
 			}
 		} catch (IOException e) {
 		}
