@@ -161,6 +161,7 @@ public class UiRecordGrp extends UiContainer {
 		}
 		int i;
 		int size = recvBuf.length;
+		String showBtn = "";
 		for (i=0; i<elemCount; ++i) {
 			UiField field = (UiField)elemList[i];
 			// Pads with '\0', so a short value leaves zero bytes in the file. updateView turns
@@ -180,6 +181,9 @@ public class UiRecordGrp extends UiContainer {
 			}
 			field.value = MyLib.ansiToUnicode(buffer, -1);
 			if (field.order == 1) {
+				// The value keeps its '\0' padding, which the button text leaves out.
+				if (showBtn.length() > 0) showBtn += " - ";
+				showBtn += field.value.trim();
 			}
 		}
 		// Update current button
@@ -187,6 +191,7 @@ public class UiRecordGrp extends UiContainer {
 			for (i=0; i<btnGrp.elemCount; ++i) {
 				// Re-clicking the edited record's button refreshes what it shows.
 				if (recNo >= 0 && ((UiButton)btnGrp.elemList[i]).recGrpNo == recNo) {
+					btnGrp.elemList[i].text = showBtn;
 					((UiButton)btnGrp.elemList[i]).onClickEvent();
 					break;
 				}
@@ -395,6 +400,7 @@ public class UiRecordGrp extends UiContainer {
 			scrlGrp.reCalcPos();
 			getUiEngine().processCommands(scrlGrp.onVisible, scrlGrp);
 		}
+		this.appendBlank();
 		return this.append(buf);
 	}
 	

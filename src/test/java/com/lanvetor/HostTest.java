@@ -112,6 +112,14 @@ public class HostTest extends AppTest {
 		assertEquals(2, buttons.elemCount);
 		assertEquals("Bobby", elem("recForm.name").text);
 		assertEquals("8", elem("recForm.amount").text);
+		assertEquals("Bobby - 0935", buttons.elemList[1].text);
+
+		host.queue("APPEND:recs:" + item("Cat") + item("0956") + item("3"));
+		send("sync", "Records");
+		assertEquals(3, buttons.elemCount);
+		assertTrue(buttons.elemList[0].text.startsWith("Ana"));
+		assertTrue(buttons.elemList[1].text.startsWith("Bobby"));
+		assertTrue(buttons.elemList[2].text.startsWith("Cat - 0956"));
 	}
 
 	@Test
