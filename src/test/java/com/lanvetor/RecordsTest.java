@@ -85,6 +85,21 @@ public class RecordsTest extends AppTest {
 	}
 
 	@Test
+	public void draggingUpScrollsTheButtonsToRecordsBelowTheGroup() {
+		open("records", "Records");
+		for (int i = 4; i <= 8; i++) {
+			fill("Name" + i, "090" + i, "" + i);
+			tapOn("add");
+		}
+		fill("", "", "");
+		UiElement last = buttons().elemList[7];
+		assertTrue(centre(last)[1] > buttons().y + buttons().height);
+		device.drag(240, 250, 240, 50);
+		tapOn(last);
+		assertEquals("Name8", elem("recForm.name").text);
+	}
+
+	@Test
 	public void aShortRecordAtTheEndOfTheFileIsLeftOut() throws IOException {
 		try (FileOutputStream out = new FileOutputStream(archive())) {
 			out.write(new byte[2 * 40 + 10]);

@@ -4,8 +4,9 @@
  * as CanvasThread would), the finger, the back key, the camera scanner and the SMS network.
  * Robolectric's default canvas neither translates, clips nor scales bitmaps, so Screen below
  * stands in for the phone's graphics for the calls the app makes: bitmaps and rectangles.
- * Run it with a script of steps (see README): tap X Y, back, wait MS, shot NAME, scan TEXT,
- * sms HEX (the payload: the sequence number byte, then a reply as over TCP). After each step it prints the current page's name.
+ * Run it with a script of steps (see README): tap X Y, drag X1 Y1 X2 Y2, back, wait MS, shot NAME,
+ * scan TEXT, sms HEX (the payload: the sequence number byte, then a reply as over TCP). After each
+ * step it prints the current page's name, then the SMS that the app sent during the step.
  */
 package com.lanvetor;
 
@@ -20,6 +21,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -106,6 +109,15 @@ public class Device {
 		waitMs(UiEngine.TIME_INTERVAL);
 	}
 
+	/** A finger down at X1 Y1, moved in a few steps to X2 Y2 and lifted there. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 5; i++)
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(UiEngine.TIME_INTERVAL);
+	}
+
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -168,6 +180,27 @@ public class Device {
 			System.setSecurityManager(none);
 		}
 		return status[0];
+	}
+
+	/**
+	 * Prints the SMS that the app handed to the phone's SmsManager since the last call, and forgets
+	 * them (Robolectric keeps the last data SMS and the last text SMS; a step sends one at most).
+	 */
+	private void printSentSms() {
+		ShadowSmsManager phone = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.DataMessageParams data = phone.getLastSentDataMessageParams();
+		if (data != null) {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : data.getData())
+				hex.append(String.format("%02X", b));
+			System.out.println("sms to " + data.getDestinationAddress() + " port " + data.getDestinationPort() + ": " + hex);
+			phone.clearLastSentDataMessageParams();
+		}
+		ShadowSmsManager.TextSmsParams text = phone.getLastSentTextMessageParams();
+		if (text != null) {
+			System.out.println("sms to " + text.getDestinationAddress() + ": " + text.getText().replace("\n", "\\n"));
+			phone.clearLastSentTextMessageParams();
+		}
 	}
 
 	/** Writes the screen to target/NAME.png. */
@@ -300,11 +333,12 @@ public class Device {
 			String arg = words.length > 1 ? words[1] : "";
 			switch (words[0]) {
 				case "tap":
-					String[] xy = arg.trim().split(" +");
-					device.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
-					break;
+				case "drag":
 				case "back":
-					if (exitStatus(device::back) >= 0) {
+					int[] n = Arrays.stream(arg.trim().split(" +")).filter(w -> !w.isEmpty()).mapToInt(Integer::parseInt).toArray();
+					Runnable touch = words[0].equals("back") ? device::back
+							: n.length == 2 ? () -> device.tap(n[0], n[1]) : () -> device.drag(n[0], n[1], n[2], n[3]);
+					if (exitStatus(touch) >= 0) {
 						System.out.println(step.trim() + ": the app ended");
 						return;
 					}
@@ -328,6 +362,7 @@ public class Device {
 					continue;
 			}
 			System.out.println(step.trim() + ": " + device.page());
+			device.printSentSms();
 		}
 	}
 }
