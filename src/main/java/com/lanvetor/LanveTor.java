@@ -153,13 +153,16 @@ public class LanveTor extends Activity {
 				// The first 13 characters go to value1, the character at index 13 is skipped, and
 				// the rest is parsed as an int for value2. For example "AAAAAAAAAAAAA-0042" gives
 				// "AAAAAAAAAAAAA" and "42", because the int round trip drops leading zeros. A
-				// shorter or non-numeric result throws inside the runnable.
+				// shorter or non-numeric result fills neither.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						value1.text = result.substring(0,13);
-						int chk = Integer.valueOf(result.substring(14));
-						value2.text = ((Integer)chk).toString();
+						try {
+							int chk = Integer.valueOf(result.substring(14));
+							value1.text = result.substring(0,13);
+							value2.text = ((Integer)chk).toString();
+						} catch (RuntimeException e) {
+						}
 					}
 				});
 			}

@@ -254,6 +254,9 @@ public class MyLib {
 			if (r.width() > ((info.count == 0) ? maxWidth - startX : maxWidth) || i == sz - 1 || (wrap && ch.equals("n"))) {
 				if (i == sz - 1)
 					k = i;
+				// A word wider than a later line, with no break in this line, is cut before ch.
+				if (k > 0 && i - k >= txt.length())
+					k = (txt.length() > 1) ? i - 1 : i;
 
 				if (k > 0) {
 					// Removes the i-k characters collected after the break position k.

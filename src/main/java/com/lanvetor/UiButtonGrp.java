@@ -34,7 +34,7 @@ public class UiButtonGrp extends UiContainer {
 					else if ((anchor & UiConst.HCENTER) > 0)
 						elemList[i].x = elementStartX + w / 2;
 					else if ((anchor & UiConst.RIGHT) > 0)
-						elemList[i].x = w - elementStartX;
+						elemList[i].x = width - elementStartX;
 					if ((anchor & UiConst.TOP) > 0)
 						elemList[i].y = y1;
 					else if ((anchor & UiConst.VCENTER) > 0)

@@ -257,8 +257,8 @@ public class UiContainer extends UiElement{
 	
 	public int getData(byte[] outBuf){
 		int sz=0, len;
-		byte[] temp=new byte[512];
-		for(int i=0;i<512;i++)
+		byte[] temp=new byte[outBuf.length];
+		for(int i=0;i<temp.length;i++)
 			temp[i]=(byte)0;
 		UiElement elem;
 		sz = len = text.length();
@@ -358,7 +358,7 @@ public class UiContainer extends UiElement{
 		for(int i=0;i<elemCount;i++){
 			UiElement elem = elemList[i];
 			if((elem.haveData||elem.getType().equals("input"))&&pos<inBuf.length){
-				len = inBuf[pos++];
+				len = inBuf[pos++] & 0xff;
 				byte[] tmpBuf = new byte[len];
 				System.arraycopy(inBuf, pos, tmpBuf, 0, len);
 				pos += len;

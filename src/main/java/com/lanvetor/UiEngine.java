@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
@@ -242,9 +243,9 @@ public class UiEngine implements TCPListener
 		UiInput billID, payID;
 		boolean retVal = true;
 
-		if (cmdStr.substring(0, 6).equals("System"))
+		if (cmdStr.startsWith("System"))
 			systemCommand(cmdStr.substring(7), elem);
-		else if (cmdStr.substring(0, 9).equals("MobilePos"))
+		else if (cmdStr.startsWith("MobilePos"))
 			mobilePos(cmdStr.substring(10), elem);
 		else if (cmdStr.indexOf('?') > 0 && cmdStr.indexOf(':') > 0)
 			ifThenElse(cmdStr, elem);
@@ -1070,6 +1071,22 @@ public class UiEngine implements TCPListener
 							else
 								pos = 3;
 							break;
+						default:
+							// Numbers compare by value, other text in dictionary order.
+							int cmp;
+							try
+							{
+								cmp = Double.compare(Double.parseDouble(value1.trim()), Double.parseDouble(value2.trim()));
+							}
+							catch (NumberFormatException e)
+							{
+								cmp = value1.compareTo(value2);
+							}
+							if (opr == 2 ? cmp >= 0 : opr == 3 ? cmp <= 0 : opr == 4 ? cmp > 0 : cmp < 0)
+								pos = 2;
+							else
+								pos = 3;
+							break;
 					}
 
 					if (params[pos].length() > 0 && params[pos].charAt(0) == '[')
@@ -1102,7 +1119,8 @@ public class UiEngine implements TCPListener
 	{
 		synchronized (this)
 		{
-			m_CurPage.onTimer();
+			if (m_CurPage != null)
+				m_CurPage.onTimer();
 			timerTickCount = System.currentTimeMillis() - timerTickStart;
 		}
 	}
@@ -1225,7 +1243,9 @@ public class UiEngine implements TCPListener
 				try
 				{
 					byte[] data = message.getUserData();
-					if (data != null && data[0] == smsSeqNo)
+					// A reply comes from the gateway that the request went to, with its number.
+					if (data != null && data[0] == smsSeqNo
+							&& PhoneNumberUtils.compare(message.getOriginatingAddress(), smsHost))
 					{
 						byte[] buf = new byte[data.length - 1];
 						System.arraycopy(data, 1, buf, 0, buf.length);

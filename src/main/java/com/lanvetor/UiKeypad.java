@@ -426,17 +426,17 @@ public class UiKeypad extends UiContainer {
 
                 int len;
                 int i;
-                // The shifted grid depends on lang: 2 uses keyMap4/keyMap3 and anything else
-                // keyMap2/keyMap1.
+                // The shifted grid depends on lang, as in showKeypad: 1 uses keyMap2/keyMap1 and
+                // anything else keyMap4/keyMap3.
                 shift = (shift) ? false : true;
                 if (shift) {
-                    if (lang == 2) {
+                    if (lang != 1) {
                         keyMap = keyMap4;
                     } else {
                         keyMap = keyMap2;
                     }
                 } else {
-                    if (lang == 2) {
+                    if (lang != 1) {
                         keyMap = keyMap3;
                     } else {
                         keyMap = keyMap1;
@@ -574,8 +574,11 @@ public class UiKeypad extends UiContainer {
                 parentYStart = input.parent.yStart;
                 input.parent.yKeypadScroll2 = yScrollVal;
             }
-        } else
+        } else {
             yScrollVal = 0;
+            if (input.parent != null)
+                parentYStart = input.parent.yStart;
+        }
 
         frame = mask;
         frame = StringUtils.replace(frame, "X", "o");

@@ -52,7 +52,7 @@ public class UiListGrp extends UiContainer {
 		
 		g.drawRect(0, 0,this.width, this.hdrHeight,paint);
 
-		x1 = x0 = x;
+		x1 = x0 = 0;
 		y1 = y0 = y;
 
 		int alpha, R, G, B;
@@ -125,7 +125,7 @@ public class UiListGrp extends UiContainer {
 		String tmpText;
 		// Each itemList entry is one row, drawn under the header and advanced by rowHeight.
 		for (j = 0; j < this.itemList.size(); j++) {
-			x1 = x;
+			x1 = 0;
 			for (i = elemCount - 1; i >= 0; i--) {
 				column = (UiColumn) elemList[i];
 

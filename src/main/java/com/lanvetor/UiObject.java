@@ -180,7 +180,7 @@ public class UiObject {
 			if ((len > 4) && (property.substring(0, 4).equals("int "))) {
 				property = property.substring(4);
 			}
-			if ((len > 7) && (property.substring(0, 7).equals("string "))) {
+			if ((property.length() > 7) && (property.substring(0, 7).equals("string "))) {
 				property = property.substring(7);
 			}
 			String value = text.substring(pos + 1).replace("\"", " ").trim();

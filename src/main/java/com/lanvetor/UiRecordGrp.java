@@ -112,8 +112,9 @@ public class UiRecordGrp extends UiContainer {
 					} catch (IOException e) {
 					}
 				}
-				// Remove button, then number the record buttons again in file order
-				btnGrp.removeElementAt(btnGrp.selectedElem);
+				// Remove the record's button, then number the record buttons again in file order
+				for (int i=0; i<btnGrp.elemCount; ++i)
+					if (((UiButton)btnGrp.elemList[i]).recGrpNo == index) { btnGrp.removeElementAt(i); break; }
 				for (int i=0, n=0; i<btnGrp.elemCount; ++i)
 					if (((UiButton)btnGrp.elemList[i]).recGrpNo >= 0) ((UiButton)btnGrp.elemList[i]).recGrpNo = n++;
 				try {
@@ -167,11 +168,10 @@ public class UiRecordGrp extends UiContainer {
 			// Pads with '\0', so a short value leaves zero bytes in the file. updateView turns
 			// them into spaces.
 			for (int j=0; j<field.length; ++j) buffer[j] = '\0';
-			if (index >= size) break;
 			// Input is one unsigned length byte then that many bytes, per field. Example:
 			// {3,'a','b','c',2,'x','y'} gives "abc" and "xy". The length is clamped to the buffer
-			// and to the bytes left.
-			int len = Math.min(recvBuf[index++] & 0xFF, Math.min(buffer.length, size - index));
+			// and to the bytes left; fields past the input are written blank.
+			int len = (index < size) ? Math.min(recvBuf[index++] & 0xFF, Math.min(buffer.length, size - index)) : 0;
 			System.arraycopy(recvBuf, index, buffer, 0, len);
 			index += len;
 			// Write buffer into file
@@ -226,8 +226,8 @@ public class UiRecordGrp extends UiContainer {
 			UiField field = (UiField)elemList[i];
 			// Pads with spaces here, unlike updateRecord.
 			for (int j=0; j<field.length; ++j) buffer[j] = ' ';
-			if (index >= size) break;
-			int len = Math.min(recvBuf[index++] & 0xFF, Math.min(buffer.length, size - index));
+			// Fields past the input are written blank, so the record keeps its length.
+			int len = (index < size) ? Math.min(recvBuf[index++] & 0xFF, Math.min(buffer.length, size - index)) : 0;
 			System.arraycopy(recvBuf, index, buffer, 0, len);
 			index += len;
 			// Write buffer into file
@@ -242,7 +242,6 @@ public class UiRecordGrp extends UiContainer {
 				if (showBtn.length() > 0) showBtn += " - ";
 				showBtn += field.value;
 			}
-			if (index >= size) break;
 		}
 		if (btnGrp != null) {
 			if (!btnGrp.visible && btnGrp.elemCount == 0) {
@@ -311,7 +310,6 @@ public class UiRecordGrp extends UiContainer {
 					if (sz == -1) break;
 					dataFile.write(buf, 0, sz);
 					sum += sz;
-					if (sz != 5000) break;
 				}
 				// Trailing bytes short of a full record are ignored: 250 bytes with recLength 100
 				// give 2 records.
@@ -416,7 +414,8 @@ public class UiRecordGrp extends UiContainer {
 				UiElement elem = (UiElement)scrlGrp.getElemByName(elemList[i].name);
 				if (elem != null) {
 					byte[] tmpBuf = MyLib.unicodeToAnsi(elem.text);
-					int len = tmpBuf.length;
+					// No more than the field holds, so the length fits its byte and the buffer.
+					int len = Math.min(tmpBuf.length, ((UiField)elemList[i]).length);
 					buffer[index++] = (byte)len;
 					System.arraycopy(tmpBuf, 0, buffer, index, len);
 					index += len;

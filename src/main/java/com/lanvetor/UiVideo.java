@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import com.tortera.network.UDPHandler;
 import com.tortera.network.UDPHandlerListener;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,11 +64,16 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 	@Override
 	public void close() {
 		frameCount = 0; 
-		if (mpFile!=null && mpFile.isPlaying()) {
-	        mpFile.pause();
+		if (mpFile!=null) {
+			if (mpFile.isPlaying()) mpFile.pause();
 	        mpFile.release();
+	        mpFile = null;
 	        UiEngine.mpFile = null;
 		}
+		try {
+			if (videoStream!=null) videoStream.close();
+			if (clipFile!=null) clipFile.close();
+		} catch (IOException e) {}
 		if (udpSocket!=null) {
 			udpSocket.setUDPHandlerListener(null);
 			udpSocket.sendCommand((byte) 102);
@@ -150,16 +156,18 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 					getUiEngine().processCommands(onStartVideo, this);
 				}
 				try {
-					videoStream.read(readBuf, 0, 2);
+					new DataInputStream(videoStream).readFully(readBuf, 0, 2);
 					int frameLen = MyLib.readShortFromBuf(readBuf, 0);
-					videoStream.read(readBuf, 0, frameLen);
+					new DataInputStream(videoStream).readFully(readBuf, 0, frameLen);
 					rgbData = com.calverix.H263.decompressFrame(readBuf, frameLen, dataSize);
 					frameBuffer = ByteBuffer.wrap(rgbData);
 					frameIndex++;
 					if (frameIndex>=frameCount) {
 						timerTickStart = System.currentTimeMillis();						
 						if (replay) {
-							videoStream.reset();
+							// A received clip is a file stream, which has no reset: rewind its file.
+							if (videoStream instanceof FileInputStream) ((FileInputStream) videoStream).getChannel().position(0);
+							else videoStream.reset();
 							videoStream.skip(videoPos);
 							frameIndex = 0;
 							if (mpFile!=null) mpFile.start();
@@ -289,14 +297,14 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		    File storageDir = new File(getUiEngine().activity.getFilesDir(), "archive");
 	        File createdFile = File.createTempFile("audio", "mp3", storageDir);				
 	        FileOutputStream fsOut = new FileOutputStream(createdFile);
-			is.read(tmpStr, 0, 12);			
+			new DataInputStream(is).readFully(tmpStr, 0, 12);
 			frameCount = MyLib.readShortFromBuf(tmpStr, 0);
 			fps = MyLib.readShortFromBuf(tmpStr, 2);
 			frameWidth = MyLib.readShortFromBuf(tmpStr, 4);
 			frameHeight = MyLib.readShortFromBuf(tmpStr, 6);
 			int mp3Len = MyLib.readIntFromBuf(tmpStr, 8);
 			byte[] buf = new byte[mp3Len];
-			is.read(buf, 0, mp3Len);
+			new DataInputStream(is).readFully(buf, 0, mp3Len);
 			fsOut.write(buf, 0, mp3Len); 
 			//Close the streams
 			fsOut.close();

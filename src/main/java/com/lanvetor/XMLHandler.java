@@ -69,6 +69,7 @@ public class XMLHandler {
 		boolean isLiteral = false;
 		try {
 			int fileLen = in.available();
+			if (fileLen >= buf.length) buf = new int[fileLen + 1];
 			for (int i=0; i<fileLen; i++) {
 				int b = in.read();
 				if ((b<0x20) && (b>0)) continue; 

@@ -74,6 +74,14 @@ public class HostTest extends AppTest {
 	@Test
 	public void tcpFormRepliesDisplayPageAndPlan() {
 		fillForm();
+		// a form of over 512 bytes is sent, and a reply field of over 127 shown
+		elem("form.fa").text = "f".repeat(200);
+		elem("form.pass").text = "p".repeat(200);
+		elem("form.en").text = "e".repeat(200);
+		host.queue("DISPLAY:result:" + item("x".repeat(200)) + item("yes"));
+		assertArrayEquals(data("form"), send("tcp", "Form"));
+		assertEquals("x".repeat(200), elem("result.r1").text);
+		elem("form.en").text = "abc";
 		host.queue("DISPLAY:result:" + item("ok") + item("yes"));
 		assertArrayEquals(data("form"), send("tcp", "Form"));
 		assertEquals("ok", elem("result.r1").text);
@@ -120,6 +128,12 @@ public class HostTest extends AppTest {
 		assertTrue(buttons.elemList[0].text.startsWith("Ana"));
 		assertTrue(buttons.elemList[1].text.startsWith("Bobby"));
 		assertTrue(buttons.elemList[2].text.startsWith("Cat - 0956"));
+
+		// a record with fewer fields than the group still takes a whole record
+		host.queue("APPEND:recs:" + item("Dan"));
+		send("sync", "Records");
+		assertEquals(4, buttons.elemCount);
+		assertEquals(4 * 40, new File(device.activity.getFilesDir(), "archive/recs").length());
 	}
 
 	@Test
@@ -217,6 +231,10 @@ public class HostTest extends AppTest {
 		assertTrue(host.requests.stream().anyMatch(r -> r[0] == 111 && r.length == 3 && r[1] == 3 && r[2] == 0));
 		UiVideo video = (UiVideo) elem("clip");
 		await(() -> video.frameIndex > 5 && !VideoTest.blank(VideoTest.pixels(video)));
+		// with replay on, the received clip starts over at its end
+		video.replay = true;
+		int[] highest = {0};
+		await(() -> video.frameIndex < (highest[0] = Math.max(highest[0], video.frameIndex)));
 		device.back();
 		await(() -> host.requests.get(host.requests.size() - 1)[0] == 102);
 	}

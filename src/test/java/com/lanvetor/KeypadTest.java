@@ -64,11 +64,14 @@ public class KeypadTest extends AppTest {
 	public void cancelRestoresTheOldText() {
 		open("form", "Form");
 		elem("form.en").text = "old";
+		// the form scrolled a little: the keypad, which does not cover the input, keeps that
+		((UiContainer) elem("form")).yStart = 10;
 		tapOn("form.en");
 		key(0, 0);
 		assertEquals("oldq", text("en"));
 		cancel();
 		assertEquals("old", text("en"));
+		assertEquals(10, ((UiContainer) elem("form")).yStart);
 		assertFalse(keypad().visible);
 	}
 

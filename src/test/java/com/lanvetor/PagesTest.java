@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 public class PagesTest extends AppTest {
 	static final int NORMAL = 0xC8D7E6, SELECTED = 0xFFE08A, CHECKED = 0xA8E6A1;
@@ -38,6 +44,40 @@ public class PagesTest extends AppTest {
 		assertNotEquals(alone, UiEngine.normalFace.stringWidth(24, salam));
 		open("script", "Script");
 		assertTrue(((UiLabel) elem("long")).wtInfo.count > 1);
+		// a word wider than a later line is cut there
+		String word = "x".repeat(60);
+		MyLib.WrapTextInfo info = MyLib.wrapText("ab " + word, ((UiLabel) elem("long")).paint, 100, 0, null);
+		assertTrue(info.count > 2 && info.count < 50);
+		assertEquals("ab" + word, String.join("", Arrays.copyOf(info.lineArray, info.count)));
+	}
+
+	@Test
+	public void largePagesAndTypedPropertiesAreRead() {
+		StringBuilder page = new StringBuilder("<Module name=\"Big\" width=\"480\" height=\"800\">");
+		int labels = 0;
+		for (; page.length() < 40000; labels++)
+			page.append("<Label name=\"l" + labels + "\" x=\"0\" y=\"0\" width=\"10\" text=\"label\"/>");
+		XMLHandler.Node root = XMLHandler.parse(new ByteArrayInputStream((page + "</Module>").getBytes()));
+		assertEquals(labels, root.subList.stream().filter(node -> node.name.equals("Label")).count());
+		UiLabel label = new UiLabel();
+		label.addProperty("int width=100");
+		assertEquals("100", label.getProperty("width"));
+	}
+
+	@Test
+	public void aRightAnchoredButtonEndsAtTheGroupsRightPadding() {
+		UiButtonGrp menu = (UiButtonGrp) elem("menu");
+		UiElement form = elem("menu.form");
+		form.anchor = UiConst.TOP | UiConst.RIGHT;
+		menu.relayout = true;
+		engine.panel.repaint++;
+		device.frame();
+		assertEquals(menu.width - menu.elementStartX, form.xScr + form.width);
+	}
+
+	@Test
+	public void theEngineDrawsNothingBeforeAPageIsLoaded() {
+		new UiEngine(device.activity).repaint(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -97,6 +137,13 @@ public class PagesTest extends AppTest {
 		assertEquals("yes", elem("dst").text);
 		tapOn("self");
 		assertEquals("copied text", elem("self").text);
+		// a short command runs, and order comparisons take numbers by value
+		engine.processCommands("dst.x=20;dst.text=short", null);
+		assertEquals("short", elem("dst").text);
+		engine.processCommands("9<10?[dst.text=less]:[dst.text=more]", null);
+		assertEquals("less", elem("dst").text);
+		engine.processCommands("b>=a?[dst.text=after]:[dst.text=before]", null);
+		assertEquals("after", elem("dst").text);
 		assertTrue(elem("date").text.matches("\\d+/\\d\\d/\\d\\d"));
 		assertEquals(elem("date").text, elem("sysdate").text);
 		assertTrue(elem("time").text.matches("\\d+:\\d+"));

@@ -31,6 +31,8 @@ public class RecordsTest extends AppTest {
 		assertTrue(buttons().elemList[1].text.matches("Sara Ahmadi +- 09351112233 *"));
 		tapOn("list");
 		UiListGrp list = (UiListGrp) elem("list");
+		// the Name column, 200 wide, ends at the list's left edge + 200
+		assertEquals(0x336699, device.screen.getPixel(list.x + 200, list.y + 300) & 0xffffff);
 		assertEquals(3, list.itemList.size());
 		ColumnInfo row = (ColumnInfo) list.itemList.get(2);
 		assertEquals("Reza Karimi", row.getItemText(list.indexOf("name")));
@@ -65,6 +67,12 @@ public class RecordsTest extends AppTest {
 		assertEquals(4, buttons().elemCount);
 		tapOn(buttons().elemList[3]);
 		assertEquals("Nima", elem("recForm.name").text);
+		// a value longer than its field keeps to the field
+		fill("N".repeat(300), "0913", "11");
+		tapOn("add");
+		tapOn(buttons().elemList[4]);
+		assertEquals("N".repeat(20), elem("recForm.name").text);
+		assertEquals("0913", elem("recForm.phone").text);
 	}
 
 	@Test
@@ -79,6 +87,11 @@ public class RecordsTest extends AppTest {
 		assertEquals("Sara Ahmadi", elem("recForm.name").text);
 		tapOn(buttons().elemList[1]);
 		assertEquals("Reza Karimi", elem("recForm.name").text);
+		// removing the last record, then again: the buttons stay those of the file's records
+		tapOn("remove");
+		tapOn("remove");
+		assertEquals(1, buttons().elemCount);
+		assertEquals(40, archive().length());
 		tapOn("clear");
 		assertEquals(0, buttons().elemCount);
 		assertEquals(0, archive().length());

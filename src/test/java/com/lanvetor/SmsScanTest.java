@@ -42,15 +42,17 @@ public class SmsScanTest extends AppTest {
 		assertEquals(engine.smsSeqNo, sent.getData()[0]);
 		assertArrayEquals(form, Arrays.copyOfRange(sent.getData(), 1, sent.getData().length));
 
-		device.sms(reply(engine.smsSeqNo, "DISPLAY:result:" + item("ok") + item("yes")));
+		device.sms(GATEWAY, reply(engine.smsSeqNo, "DISPLAY:result:" + item("ok") + item("yes")));
 		assertEquals("Form", device.page());
 		assertEquals("ok", elem("result.r1").text);
 
 		tapOn("smsType");
 		assertEquals(2, sms().getLastSentDataMessageParams().getData()[0]);
-		device.sms(reply(1, "DISPLAY:result:" + item("old") + item("reply")));
+		device.sms(GATEWAY, reply(1, "DISPLAY:result:" + item("old") + item("reply")));
 		assertEquals("WaitingModule", device.page());
-		device.sms(reply(2, "DISPLAY:result:" + item("new") + item("reply")));
+		device.sms("+9891234567", reply(2, "DISPLAY:result:" + item("other") + item("phone")));
+		assertEquals("WaitingModule", device.page());
+		device.sms(GATEWAY, reply(2, "DISPLAY:result:" + item("new") + item("reply")));
 		assertEquals("Form", device.page());
 		assertEquals("new", elem("result.r1").text);
 	}
@@ -65,7 +67,7 @@ public class SmsScanTest extends AppTest {
 		ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
 		assertEquals(GATEWAY, sent.getDestinationAddress());
 		assertEquals("recFormNima091210\n", sent.getText());
-		device.sms(reply(engine.smsSeqNo, "UPDATE:recs:\u0002"
+		device.sms(GATEWAY, reply(engine.smsSeqNo, "UPDATE:recs:\u0002"
 				+ item(item("Ana") + item("0911") + item("5")) + item(item("Bob") + item("0935") + item("7"))));
 		assertEquals("Records", device.page());
 		UiButtonGrp buttons = (UiButtonGrp) elem("recBtns");
@@ -88,6 +90,12 @@ public class SmsScanTest extends AppTest {
 		open("scan", "Scan");
 		tapOn("scan");
 		device.scan("1234567890123-0042");
+		assertEquals("1234567890123", elem("bill.billID").text);
+		assertEquals("42", elem("bill.payID").text);
+
+		// a code too short to split changes nothing
+		tapOn("scan");
+		device.scan("12345");
 		assertEquals("1234567890123", elem("bill.billID").text);
 		assertEquals("42", elem("bill.payID").text);
 

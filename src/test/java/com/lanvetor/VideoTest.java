@@ -3,9 +3,15 @@ package com.lanvetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class VideoTest extends AppTest {
@@ -33,6 +39,12 @@ public class VideoTest extends AppTest {
 		device.waitMs(3000);
 		assertEquals("ended", elem("state").text);
 		assertEquals(0, video.frameCount);
+		// the sound ends too (the phone's clock moves on), then the page closes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		MediaPlayer player = video.mpFile;
+		assertFalse(player.isPlaying());
+		device.back();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

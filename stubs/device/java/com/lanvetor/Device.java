@@ -5,8 +5,9 @@
  * Robolectric's default canvas neither translates, clips nor scales bitmaps, so Screen below
  * stands in for the phone's graphics for the calls the app makes: bitmaps and rectangles.
  * Run it with a script of steps (see README): tap X Y, drag X1 Y1 X2 Y2, back, wait MS, shot NAME,
- * scan TEXT, sms HEX (the payload: the sequence number byte, then a reply as over TCP). After each
- * step it prints the current page's name, then the SMS that the app sent during the step.
+ * scan TEXT, sms NUMBER HEX (the sender, and the payload: the sequence number byte, then a reply as
+ * over TCP). After each step it prints the current page's name, then the SMS that the app sent
+ * during the step.
  */
 package com.lanvetor;
 
@@ -141,10 +142,20 @@ public class Device {
 		waitMs(UiEngine.TIME_INTERVAL);
 	}
 
-	/** The phone network: delivers a data SMS with this payload to the app, as a GSM deliver PDU. */
-	public void sms(byte[] payload) {
-		byte[] head = {0x00, 0x04, 0x07, (byte) 0x81, 0x21, 0x43, 0x65, (byte) 0xf7, 0x00, 0x04,
-				0x62, 0x21, 0x61, 0x12, 0x00, 0x00, 0x00, (byte) payload.length};
+	/**
+	 * The phone network: delivers a data SMS from this number (digits, "+" for an international
+	 * one) with this payload to the app, as a GSM deliver PDU.
+	 */
+	public void sms(String from, byte[] payload) {
+		String digits = from.replace("+", ""), pairs = digits.length() % 2 == 0 ? digits : digits + "F";
+		byte[] head = new byte[4 + pairs.length() / 2 + 10];
+		head[1] = 0x04;
+		head[2] = (byte) digits.length();
+		head[3] = (byte) (from.startsWith("+") ? 0x91 : 0x81);
+		for (int i = 0; i < pairs.length(); i += 2)
+			head[4 + i / 2] = (byte) Integer.parseInt("" + pairs.charAt(i + 1) + pairs.charAt(i), 16);
+		byte[] rest = {0x00, 0x04, 0x62, 0x21, 0x61, 0x12, 0x00, 0x00, 0x00, (byte) payload.length};
+		System.arraycopy(rest, 0, head, head.length - rest.length, rest.length);
 		byte[] pdu = Arrays.copyOf(head, head.length + payload.length);
 		System.arraycopy(payload, 0, pdu, head.length, payload.length);
 		// The phone sends it with the data sms://localhost:0; Robolectric registers the manifest's
@@ -350,10 +361,11 @@ public class Device {
 					device.scan(arg);
 					break;
 				case "sms":
-					byte[] payload = new byte[arg.trim().length() / 2];
+					String[] sms = arg.trim().split(" +");
+					byte[] payload = new byte[sms[1].length() / 2];
 					for (int i = 0; i < payload.length; i++)
-						payload[i] = (byte) Integer.parseInt(arg.trim().substring(2 * i, 2 * i + 2), 16);
-					device.sms(payload);
+						payload[i] = (byte) Integer.parseInt(sms[1].substring(2 * i, 2 * i + 2), 16);
+					device.sms(sms[0], payload);
 					break;
 				case "shot":
 					System.out.println("wrote " + device.shot(arg.trim()));
