@@ -14,11 +14,11 @@ public class  PrsDate {
 	
 	/**
 	 * The year is printed minus 1300 and month and day are padded to two digits, so 1399/5/7 gives
-	 * "99/05/07"; the Calendar is created once and reused.
+	 * "99/05/07"; the Calendar is taken anew on each call, so the date follows the clock.
 	 */
 	public static String toShamsi() {
 		
-		if (cal==null) cal =  Calendar.getInstance ();
+		cal =  Calendar.getInstance ();
 		PDate dt = toShamsi(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
 	
 		String retVal = "";

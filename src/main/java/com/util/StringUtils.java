@@ -44,7 +44,7 @@ public class StringUtils {
 		String str="";
 		if (count == 0)
 			count = data.length - index;
-		if (data.length  >= index + count) {
+		if (count >= 0 && data.length  >= index + count) {
 		byte[] buf = new byte[count];
 		System.arraycopy(data, index, buf, 0, count);
 		str = new String(buf);

@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -199,6 +201,52 @@ public class HostTest extends AppTest {
 			device.waitMs(31000);
 			assertEquals("NetErrMsg", device.page());
 			ready.interrupt();
+		}
+	}
+
+	@Test
+	public void tcpReplyInPiecesIsReadWholeAndTheHostClosingEndsTheReader() throws Exception {
+		try (ServerSocket raw = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			byte[] reply = "DISPLAY:result:\u0002ok\u0003yes".getBytes();
+			Thread pieces = new Thread(() -> {
+				try (Socket s = raw.accept()) {
+					OutputStream out = s.getOutputStream();
+					out.write(new byte[] {5, 0, 'r', 'e', 'a', 'd', 'y'});
+					s.getInputStream().read(new byte[1024]);
+					out.write(new byte[] {(byte) reply.length, 0});
+					out.write(reply, 0, 5);
+					out.flush();
+					Thread.sleep(300);
+					out.write(reply, 5, reply.length - 5);
+					out.flush();
+					Thread.sleep(300);
+				} catch (IOException | InterruptedException e) {
+				}
+			});
+			pieces.start();
+			fillForm();
+			engine.m_CurPage.tcpPort = raw.getLocalPort();
+			tapOn("tcp");
+			await(() -> device.page().equals("Form") && "ok".equals(elem("result.r1").text));
+			assertEquals("yes", elem("result.r2").text);
+			pieces.join();
+			await(() -> !engine.tcpClientThread.isAlive());
+		}
+	}
+
+	@Test
+	public void udpWithItsPortTakenLeavesNoThreadFailing() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] failed = {null};
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+		try (DatagramSocket taken = new DatagramSocket(5000)) {
+			fillForm();
+			tapOn("udp");
+			assertEquals("WaitingModule", device.page());
+			device.waitMs(500);
+			assertEquals(null, failed[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanvetor.MyLib;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Vector;
@@ -89,8 +89,9 @@ public class TCPClient implements Runnable {
     }
 
     /**
-     * Reads until keepConnected is false, a negative length arrives, or an exception is thrown;
-     * the socket is always closed and errors are only logged.
+     * Reads until keepConnected is false, a negative length arrives, or an exception is thrown,
+     * as when the host closes the connection; the socket is always closed and errors are only
+     * logged.
      */
     public void run() {
         try {
@@ -100,20 +101,21 @@ public class TCPClient implements Runnable {
             // Starts at 5000 bytes and only ever grows to fit a larger frame.
             byte[] data = new byte[5000];
 
-            InputStream reader = socket.getInputStream();
+            DataInputStream reader = new DataInputStream(socket.getInputStream());
             try {
                 // Each frame is a 2-byte length followed by the payload;
                 // the first frame only marks the connection as ready
                 while (socket.isConnected() && keepConnected) {
-                    reader.read(data, 0, 2);
+                    reader.readFully(data, 0, 2);
                     int readSize = MyLib.readShortFromBuf(data, 0);
                     // A negative length ends the loop and closes the socket.
                     if (readSize < 0)
                         break;
                     if (readSize > data.length)
                         data = new byte[readSize];
-                    // Only the sz bytes actually read are passed on.
-                    int sz = reader.read(data, 0, readSize);
+                    // The whole frame is read, however many segments it arrives in.
+                    reader.readFully(data, 0, readSize);
+                    int sz = readSize;
                     if (sz > 0) {
                         if (readyToSend == false) {
                             readyToSend = true;

@@ -21,7 +21,7 @@ public class UDPHandler implements Runnable {
 	private InetAddress serverAddr = null;
 	private String serverIP = "";
 	private int serverPort = 0;
-	private boolean aborting = false;
+	private volatile boolean aborting = false;
 	private Vector writeQueue = null;
 
 	byte[] receivedata = new byte[DEFAULT_DATAGRAM_SIZE];
@@ -69,7 +69,7 @@ public class UDPHandler implements Runnable {
 	public void run() {
 		try {
 			// The local port is fixed at 5000, so binding fails if another socket holds it; the
-			// error is only printed.
+			// error is only printed, and with no socket nothing is received.
 			socket = new DatagramSocket(5000);
 			serverAddr = InetAddress.getByName(serverIP);
 			startWriteQueue();
@@ -77,7 +77,7 @@ public class UDPHandler implements Runnable {
 			e.printStackTrace();
 		}
 		
-		while (!aborting) {
+		while (!aborting && socket != null) {
 			try {
 				// receivedata is reused for every packet, so earlier data is overwritten and
 				// datagrams longer than 4096 bytes are truncated.
