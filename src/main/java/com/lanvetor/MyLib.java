@@ -135,7 +135,8 @@ public class MyLib {
 
 		String text = String.valueOf(uniBuf);
 
-		return text.substring(0, sz);
+		// The text ends at a zero byte.
+		return text.substring(0, i);
 	}
 
 	/**************************************************************

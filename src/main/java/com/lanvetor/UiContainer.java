@@ -195,7 +195,7 @@ public class UiContainer extends UiElement{
 					elemList[i] = elemList[i+1]; 
 			}
 			elemCount-- ;
-			if(selectedElem==elemCount)
+			if(index<selectedElem || selectedElem==elemCount)
 				selectedElem--;
 			relayout = true;
 			invalidate();
@@ -264,11 +264,11 @@ public class UiContainer extends UiElement{
 		sz = len = text.length();
 		if (sz>0){
 			temp[0] = (byte)sz;
-			System.arraycopy(text.getBytes(), 0, temp, 1, sz);
+			System.arraycopy(MyLib.unicodeToAnsi(text), 0, temp, 1, sz);
 		}else{
 			sz = len = name.length();
 			temp[0] = (byte)sz;
-			System.arraycopy(name.getBytes(), 0, temp, 1, sz);
+			System.arraycopy(MyLib.unicodeToAnsi(name), 0, temp, 1, sz);
 		}
 		sz += 1;
 		for(int i=0;i<elemCount;i++){
@@ -558,7 +558,7 @@ public class UiContainer extends UiElement{
 			actualWidth = (int)(elemList[0].xScr + ww);
 		}
 			
-		for(int i=elemCount-1;i>0;i--){
+		for(int i=elemCount-1;i>=0;i--){
 			ww = elemList[i].wScr;
 			if (ww == 0){
 				ww = elemList[i].width;
@@ -585,7 +585,7 @@ public class UiContainer extends UiElement{
 			actualHeight = (int)(elemList[0].y + hh);
 		}
 			
-		for(int i=elemCount-1;i>0;i--){
+		for(int i=elemCount-1;i>=0;i--){
 			hh = elemList[i].hScr;
 			if (hh == 0){
 				hh = elemList[i].height;

@@ -224,6 +224,7 @@ public class UiElement extends UiObject{
 		try {
 			InputStream ins = UiEngine.activity.getAssets().open(imgPath);
 			bmp = BitmapFactory.decodeStream(ins);
+			ins.close();
 		} catch (Exception e) {
 		}
 		return bmp;

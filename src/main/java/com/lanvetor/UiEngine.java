@@ -626,7 +626,7 @@ public class UiEngine implements TCPListener
 				size1 = buf.length() + 1;
 				sendBuf = new byte[size1];
 				sendBuf[0] = (byte) (size1 - 1);
-				System.arraycopy(buf.getBytes(), 0, sendBuf, 1, size1 - 1);
+				System.arraycopy(MyLib.unicodeToAnsi(buf), 0, sendBuf, 1, size1 - 1);
 			}
 
 			if (size1 > 1)
@@ -757,7 +757,7 @@ public class UiEngine implements TCPListener
 				size1 = buf.length() + 1;
 				sendBuf = new byte[size1];
 				sendBuf[0] = (byte) (size1 - 1);
-				System.arraycopy(buf.getBytes(), 0, sendBuf, 1, size1 - 1);
+				System.arraycopy(MyLib.unicodeToAnsi(buf), 0, sendBuf, 1, size1 - 1);
 			}
 
 			if (size1 > 1)
@@ -866,7 +866,7 @@ public class UiEngine implements TCPListener
 				size1 = buf.length() + 1;
 				sendBuf = new byte[size1];
 				sendBuf[0] = (byte) (size1 - 1);
-				System.arraycopy(buf.getBytes(), 0, sendBuf, 1, size1 - 1);
+				System.arraycopy(MyLib.unicodeToAnsi(buf), 0, sendBuf, 1, size1 - 1);
 			}
 
 			if (size1 > 1)
@@ -970,6 +970,8 @@ public class UiEngine implements TCPListener
 			{
 				archive = new File(activity.getFilesDir(), "archive");
 				file = new File(archive, paramList[1]);
+				if (fp != null)
+					fp.close();
 				fp = new RandomAccessFile(file, "rw");
 			}
 			else if (paramList[0].equals("writeString"))
@@ -982,7 +984,7 @@ public class UiEngine implements TCPListener
 				}
 				else
 					tmpBuf = elem.getProperty(paramList[2]);
-				len = tmpBuf.length();
+				len = tmpBuf.getBytes().length;
 
 				fp.write(len);
 				fp.write(tmpBuf.getBytes(), 0, len);
@@ -1286,7 +1288,7 @@ public class UiEngine implements TCPListener
 		while (pos < data.length)
 		{
 			pos1 = pos + 1;
-			len = (int) data[pos];
+			len = data[pos] & 0xff;
 			buf = new byte[len];
 			System.arraycopy(data, pos1, buf, 0, Math.min(len, data.length - pos1));
 			msg += MyLib.ansiToUnicode(buf, len);

@@ -159,9 +159,10 @@ public class UiKeypad extends UiContainer {
                 j += tmpCnt;
 
                 paint.setStyle(Paint.Style.FILL);
-                // row and col hold the last touched cell. They are cleared at the end of every
-                // paint, so the highlight shows only on the repaint that follows a touch.
-                if (i == row && j == col) {
+                // row and col hold the last touched cell, any cell of a wide key. They are cleared
+                // at the end of every paint, so the highlight shows only on the repaint that
+                // follows a touch.
+                if (i == row && col >= j - tmpCnt && col <= j) {
                     paint.setARGB(0xff, 0x80, 0x50, 0x80);
                 } else {
                     paint.setARGB(0xff, 206, 207, 209);

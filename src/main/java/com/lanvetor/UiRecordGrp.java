@@ -181,11 +181,12 @@ public class UiRecordGrp extends UiContainer {
 			}
 			field.value = MyLib.ansiToUnicode(buffer, -1);
 			if (field.order == 1) {
-				// The value keeps its '\0' padding, which the button text leaves out.
+				// The value ends at its '\0' padding; the button text is trimmed as well.
 				if (showBtn.length() > 0) showBtn += " - ";
 				showBtn += field.value.trim();
 			}
 		}
+		if (recNo == -1) recCount++; // A record written at the end adds one
 		// Update current button
 		if (recNo >= 0 && btnGrp != null) {
 			for (i=0; i<btnGrp.elemCount; ++i) {

@@ -211,6 +211,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 					File clip = new File(storageDir, clipCode);
 					if (isInsideDir(storageDir, clip)) {
 						clip.delete();
+						if (clipFile!=null) clipFile.close();
 						clipFile = new RandomAccessFile(clip, "rw");
 					}
 				} catch (Exception e) {}
@@ -313,6 +314,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
             FileInputStream fis =   new FileInputStream(createdFile);
             if (UiEngine.mpFile!=null) {
             	UiEngine.mpFile.stop();
+            	UiEngine.mpFile.release();
             	UiEngine.mpFile = null;
             }
             mpFile = new MediaPlayer();
