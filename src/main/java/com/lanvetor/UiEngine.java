@@ -984,10 +984,11 @@ public class UiEngine implements TCPListener
 				}
 				else
 					tmpBuf = elem.getProperty(paramList[2]);
-				len = tmpBuf.getBytes().length;
+				byte[] bytes = tmpBuf.getBytes();
+				len = bytes.length;
 
 				fp.write(len);
-				fp.write(tmpBuf.getBytes(), 0, len);
+				fp.write(bytes, 0, len);
 			}
 			else if (paramList[0].equals("readString"))
 			{

@@ -156,9 +156,10 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 					getUiEngine().processCommands(onStartVideo, this);
 				}
 				try {
-					new DataInputStream(videoStream).readFully(readBuf, 0, 2);
+					DataInputStream frameIn = new DataInputStream(videoStream);
+					frameIn.readFully(readBuf, 0, 2);
 					int frameLen = MyLib.readShortFromBuf(readBuf, 0);
-					new DataInputStream(videoStream).readFully(readBuf, 0, frameLen);
+					frameIn.readFully(readBuf, 0, frameLen);
 					rgbData = com.calverix.H263.decompressFrame(readBuf, frameLen, dataSize);
 					frameBuffer = ByteBuffer.wrap(rgbData);
 					frameIndex++;
