@@ -160,7 +160,7 @@ public class LanveTor extends Activity {
 						try {
 							int chk = Integer.valueOf(result.substring(14));
 							value1.text = result.substring(0,13);
-							value2.text = ((Integer)chk).toString();
+							value2.text = String.valueOf(chk);
 						} catch (RuntimeException e) {
 						}
 					}

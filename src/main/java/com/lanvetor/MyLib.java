@@ -84,12 +84,7 @@ public class MyLib {
 	 * byte を符号なし int に変換する
 	 **************************************************************/
 	public static int byteToInt(byte bValue) {
-
-		int iReturn;
-
-		iReturn = (int) bValue;
-
-		return iReturn & 0xFF;
+		return bValue & 0xFF;
 	}
 
 	/**************************************************************

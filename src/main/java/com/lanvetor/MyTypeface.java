@@ -157,7 +157,7 @@ public class MyTypeface {
 			int size = fi.charList.size();
 			short[] posList = new short[len];
 			for (i = 0;i < len;i++) {
-				ch = (int) charList[i];
+				ch = charList[i];
 				for (j = 0;j < size;j++) {
 					ci = (CharInfo) fi.charList.elementAt(j);
 					if (ch == ci.ch) {
@@ -219,7 +219,7 @@ public class MyTypeface {
 			// at or above 0x80.
 			isRightToLeft = false;
 			for (i = 0;i < len;i++) {
-				ch = (int) charList[i];
+				ch = charList[i];
 				for (j = 0;j < size;j++) {
 					ci = (CharInfo) fi.charList.elementAt(j);
 					if (ch == ci.ch) {
@@ -324,8 +324,8 @@ public class MyTypeface {
 				CharInfo ci = new CharInfo();
 				ci.ch = (byte) inFile.read();
 				// Little-endian: the bytes 0x34 and 0x12 give 0x1234.
-				ci.code = (short) inFile.read() | ((short) inFile.read() << 8);
-				ci.pos = (short) inFile.read() | ((short) inFile.read() << 8);
+				ci.code = inFile.read() | (inFile.read() << 8);
+				ci.pos = inFile.read() | (inFile.read() << 8);
 				ci.w = ((byte) inFile.read());
 				// Widths of the form 8n+7 lose one pixel, so 15 becomes 14.
 				if (ci.w % 8 == 7)

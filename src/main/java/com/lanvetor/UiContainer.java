@@ -68,7 +68,7 @@ public class UiContainer extends UiElement{
 				if(i==container.elemCount){
 					container = container.getParent();
 					if(container==null){
-						elem = (UiElement)getUiEngine().getModuleByName(_name);
+						elem = getUiEngine().getModuleByName(_name);
 						return elem;
 					}
 					i = 0;
@@ -259,7 +259,7 @@ public class UiContainer extends UiElement{
 		int sz=0, len;
 		byte[] temp=new byte[outBuf.length];
 		for(int i=0;i<temp.length;i++)
-			temp[i]=(byte)0;
+			temp[i]=0;
 		UiElement elem;
 		sz = len = text.length();
 		if (sz>0){
@@ -555,7 +555,7 @@ public class UiContainer extends UiElement{
 			if (ww == 0){
 				ww = elemList[0].width;
 			}
-			actualWidth = (int)(elemList[0].xScr + ww);
+			actualWidth = elemList[0].xScr + ww;
 		}
 			
 		for(int i=elemCount-1;i>=0;i--){
@@ -582,7 +582,7 @@ public class UiContainer extends UiElement{
 			if (hh == 0){
 				hh = elemList[0].height;
 			}
-			actualHeight = (int)(elemList[0].y + hh);
+			actualHeight = elemList[0].y + hh;
 		}
 			
 		for(int i=elemCount-1;i>=0;i--){

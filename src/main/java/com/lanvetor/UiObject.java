@@ -22,7 +22,7 @@ public class UiObject {
 	}
 
 	String getProperty(String propName, String defVal) {
-		String retVal = (String) properties.get(propName);
+		String retVal = properties.get(propName);
 		if (retVal == null) retVal = defVal;
 		// A missing property falls back to the default, and that default is also passed through
 		// evaluteStr.

@@ -276,7 +276,7 @@ public class UiRecordGrp extends UiContainer {
 			} else scrlGrp.invalidate();
 			for (i=0; i<elemCount; ++i) {
 				UiField field = (UiField)elemList[i];
-				UiElement elem = (UiElement)scrlGrp.getElemByName(field.name);
+				UiElement elem = scrlGrp.getElemByName(field.name);
 				if (elem != null) elem.text = field.value;
 			}
 		}
@@ -358,7 +358,7 @@ public class UiRecordGrp extends UiContainer {
 					int idx = listGrp.indexOf(field.name);
 					if (idx >= 0) colInfo.setItemText(idx, field.value);
 				} else if (scrlGrp != null) {
-					UiElement elem = (UiElement)scrlGrp.getElemByName(field.name);
+					UiElement elem = scrlGrp.getElemByName(field.name);
 					if (elem != null) elem.text = field.value.trim();
 				} else if (field.order == 1) {
 					if (showBtn.length() > 0) showBtn += " - ";
@@ -412,7 +412,7 @@ public class UiRecordGrp extends UiContainer {
 			int i;
 			for (i=0; i<512; ++i) buffer[i] = '\0';
 			for (i=0; i<elemCount; ++i) {
-				UiElement elem = (UiElement)scrlGrp.getElemByName(elemList[i].name);
+				UiElement elem = scrlGrp.getElemByName(elemList[i].name);
 				if (elem != null) {
 					byte[] tmpBuf = MyLib.unicodeToAnsi(elem.text);
 					// No more than the field holds, so the length fits its byte and the buffer.

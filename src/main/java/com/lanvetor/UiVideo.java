@@ -141,7 +141,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 			g.drawRect(new Rect(curPosX, curPosY, width+curPosX, height+curPosY), paint);
 		}
 		int textWidth = paint.getTextWidth(text);	
-		paint.drawText(g, text, (width-textWidth)/2+curPosX, (int) (height+curPosY)+5);
+		paint.drawText(g, text, (width-textWidth)/2+curPosX, height+curPosY+5);
 	}
 	
 	@Override

@@ -72,12 +72,12 @@ public class  PrsDate {
 				switch (dayCount % 31)
 				{
 					case 0:
-						shamsiMonth = (int)(dayCount / 31);
+						shamsiMonth = dayCount / 31;
 						shamsiDay = 31;
 						break;
 
 					default:
-						shamsiMonth = (int)(dayCount / 31) + 1;
+						shamsiMonth = dayCount / 31 + 1;
 						shamsiDay = dayCount % 31;
 						break;
 				}
@@ -90,12 +90,12 @@ public class  PrsDate {
 				switch (dayCount % 30)
 				{
 					case 0:
-						shamsiMonth = (int)(dayCount / 30) + 6;
+						shamsiMonth = dayCount / 30 + 6;
 						shamsiDay = 30;
 						break;
 
 					default:
-						shamsiMonth = (int)(dayCount / 30) + 7;
+						shamsiMonth = dayCount / 30 + 7;
 						shamsiDay = dayCount % 30;
 						break;
 				}
@@ -111,12 +111,12 @@ public class  PrsDate {
 			switch (dayCount % 30)
 			{
 				case 0:
-					shamsiMonth = (int)(dayCount / 30) + 9;
+					shamsiMonth = dayCount / 30 + 9;
 					shamsiDay = 30;
 					break;
 
 				default:
-					shamsiMonth = (int)(dayCount / 30) + 10;
+					shamsiMonth = dayCount / 30 + 10;
 					shamsiDay = dayCount % 30;
 					break;
 			}
