@@ -12,13 +12,13 @@ public class UiButton extends UiLabel {
 	int recGrpNo;
 	public UiButton () {
 		super ("button");
-		position = 12;
+		position = UiConst.RELATIVE_X | UiConst.RELATIVE_Y;
 		focusable = true;
 		recGrpNo = -1;
 	}
 	public UiButton (String name) {
 		super (name);
-		position = 12;
+		position = UiConst.RELATIVE_X | UiConst.RELATIVE_Y;
 		focusable = true;
 		recGrpNo = -1;
 	}
@@ -122,11 +122,11 @@ public class UiButton extends UiLabel {
 		switch (keyCode)
 		{
 			// toggles the checked state when the button has no click action
-			case 4:
+			case UiConst.KEY_FIRE:
 				retVal = true;
 				if (disabled == false)
 				{
-					// Toggling needs a checked image and no onclick action. Key 4 is always
+					// Toggling needs a checked image and no onclick action. KEY_FIRE is always
 					// reported as handled, even when disabled.
 					if (imgCheckedFile.length () > 0)
 					{

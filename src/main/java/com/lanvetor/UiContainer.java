@@ -34,7 +34,7 @@ public class UiContainer extends UiElement{
 	public boolean inPaintMode = false;
 	public int tcpPort = 0 ;
 	public String tcpHost;
-	int smsType = 1;
+	int smsType = UiConst.SMS_BINARY;
 	public UiInput curInput = null;
 	public int yKeypadScroll1 = 0;
 	public int yKeypadScroll2 = 0;
@@ -103,7 +103,7 @@ public class UiContainer extends UiElement{
 	}
 	
 	public void addElement(String _type, XMLHandler.Node root){
-		int pCnt=1;
+		int pCnt=UiConst.XML_CHILD;
 		UiElement elem;
 		boolean isInit=false;
 		XMLHandler.Node curItem = root;
@@ -151,7 +151,7 @@ public class UiContainer extends UiElement{
 		}
 		// First lookup descends into the node, later ones move to the next sibling
 		while((curItem=XMLHandler.getNextItem(curItem, pCnt))!=null){
-			pCnt = 2;
+			pCnt = UiConst.XML_NEXT;
 			String name = curItem.name;
 
 			if (this.isElement(name)){
@@ -461,11 +461,11 @@ public class UiContainer extends UiElement{
 		if (!recalc){
 			super.reCalcPos();
 			
-			if((strech&2)>0)
+			if((strech&UiConst.RELATIVE_W)>0)
 				elementinCx = elementinCx * UiEngine.scrWidth / AppDef.width; 
 				
 				
-			if((strech&0x10)>0)
+			if((strech&UiConst.RELATIVE_H)>0)
 				elementinCy = elementinCy * UiEngine.scrHeight / AppDef.height; 
 		}
 	}
@@ -512,7 +512,7 @@ public class UiContainer extends UiElement{
 				//-----------------
 				//		Align to previous element
 				//-----------------
-				if((elemList[i].position&0x20)>0&&i>0){
+				if((elemList[i].position&UiConst.AUTO_Y)>0&&i>0){
 					elemList[i].y = elemList[i-1].yScr + elemList[i-1].hScr;
 					if(!elemList[i].getType().equals("label"))
 						elemList[i].y += yStrt;
@@ -542,7 +542,7 @@ public class UiContainer extends UiElement{
 				yKeypadScroll2 = 0;
 			}
 			if(curInput!=null && !curInput.editMode)
-				curInput.onKey(1, 4);
+				curInput.onKey(1, UiConst.KEY_FIRE);
 		}
 	}
 	

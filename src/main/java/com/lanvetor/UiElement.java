@@ -49,25 +49,24 @@ public class UiElement extends UiObject{
 				wAutoInit = true, hAutoInit = true;
 
 	/**
-	 * Bit flags: 4 lets reCalcPos scale x and 8 lets it scale y.
+	 * Bit flags: RELATIVE_X lets reCalcPos scale x and RELATIVE_Y lets it scale y.
 	 */
-	public int position = 12;  					/* coordinates relative to which positions (top, center, right, left..) */
+	public int position = UiConst.RELATIVE_X | UiConst.RELATIVE_Y;  					/* coordinates relative to which positions (top, center, right, left..) */
 
 	/**
-	 * Bit flags: 2 scales width, 16 scales height; UiImage also reads 1 and 8 to force the
-	 * bitmap's own size.
+	 * Bit flags: RELATIVE_W scales width, RELATIVE_H scales height; UiImage also reads FIX_WIDTH and
+	 * FIX_HEIGHT to force the bitmap's own size.
 	 */
-	public int strech = 18;							/* width, height scaled from the design size to the screen size */
+	public int strech = UiConst.RELATIVE_W | UiConst.RELATIVE_H;							/* width, height scaled from the design size to the screen size */
 
 	/**
-	 * Bit flags: 1/2/4 are top/center/bottom and 8/16/32 are left/center/right; the lowest set bit
-	 * in each group wins.
+	 * Bit flags: TOP/VCENTER/BOTTOM and LEFT/HCENTER/RIGHT; the lowest set bit in each group wins.
 	 */
-	public int anchor = 9;								/* relative to which element edge drawing image must aligned */
+	public int anchor = UiConst.TOP | UiConst.LEFT;								/* relative to which element edge drawing image must aligned */
 
-	public int fontStyle = getConstProperty("style", 1),
-	fontSize = getConstProperty("size", 1),
-	fontFace = getConstProperty("face", 1);
+	public int fontStyle = getConstProperty("style", UiConst.STYLE_PLAIN),
+	fontSize = getConstProperty("size", UiConst.SIZE_SMALL),
+	fontFace = getConstProperty("face", UiConst.FACE_SYSTEM);
 	public long timerTickCount = 0, timerTickStart = 0, initTime = 0;
 	public UiContainer parent = null;
 	public boolean haveData = false;
@@ -149,29 +148,29 @@ public class UiElement extends UiObject{
 			width = r.width();
 		if (height <= 0)
 			height = r.height();
-		if ((anchor & 1) > 0) {//top
+		if ((anchor & UiConst.TOP) > 0) {//top
 			yScr = y;
 			// The elementStart offset applies to row 0 only.
 			yRet = y + ((row==0)?elementStartY:0);
 		}
-		else if ((anchor & 2) > 0) { //center
+		else if ((anchor & UiConst.VCENTER) > 0) { //center
 			yScr = y - (height)/2;
 			yRet = y - r.height()/2;
 		}
-		else if ((anchor & 4) > 0) {//bottom
+		else if ((anchor & UiConst.BOTTOM) > 0) {//bottom
 			yScr = y - height;
 			yRet = y - r.height() - ((row==0)?elementStartY:0);
 		}
 
-		if ((anchor & 8) > 0) {//left
+		if ((anchor & UiConst.LEFT) > 0) {//left
 			xScr = x;
 			xRet = x + ((row==0)?elementStartX:0);
 		}
-		else if ((anchor & 16) > 0) {//center
+		else if ((anchor & UiConst.HCENTER) > 0) {//center
 			xScr = x - width/2;
 			xRet = x - r.width()/2 ;
 		}
-		else if ((anchor & 32) > 0) {//right
+		else if ((anchor & UiConst.RIGHT) > 0) {//right
 			xScr = x - width;
 			xRet = x - r.width() - ((row==0)?elementStartX:0);
 		}
@@ -237,19 +236,19 @@ public class UiElement extends UiObject{
 		// 100*1080/480 = 225.
 		if (!recalc) {
 			recalc = true;
-			if (x > 0 && (position & 4) > 0) {
+			if (x > 0 && (position & UiConst.RELATIVE_X) > 0) {
 				x = x * UiEngine.scrWidth / AppDef.width;
 				elementStartX = elementStartX * UiEngine.scrWidth / AppDef.width;
 			}
-			if (y > 0 && (position & 8) > 0) {
+			if (y > 0 && (position & UiConst.RELATIVE_Y) > 0) {
 				y = y * UiEngine.scrHeight / AppDef.height;
 				elementStartY = elementStartY * UiEngine.scrHeight / AppDef.height;
 			}
 			// A width equal to the parent's width is left as is.
-			if (width > 0 && (parent == null || width != parent.width) && (strech & 2) > 0) {
+			if (width > 0 && (parent == null || width != parent.width) && (strech & UiConst.RELATIVE_W) > 0) {
 				width = width * UiEngine.scrWidth / AppDef.width;
 			}
-			if (height > 0 && (strech & 16) > 0) {
+			if (height > 0 && (strech & UiConst.RELATIVE_H) > 0) {
 				// With aspectratio, height uses the width ratio so the element keeps its
 				// proportions.
 				if (aspectratio)
@@ -381,9 +380,9 @@ public class UiElement extends UiObject{
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			clickTime = System.currentTimeMillis();
 		}
-		// Key code 4 is the click/select key in onKey.
+		// KEY_FIRE is the click/select key in onKey.
 		if (e.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - clickTime < 850) {
-			onKey(1, 4);
+			onKey(1, UiConst.KEY_FIRE);
 		}
 		return true;
 	}
@@ -399,7 +398,7 @@ public class UiElement extends UiObject{
 	public boolean onKey(int state, int keyCode) {
 		boolean retVal = false;
 		switch(keyCode) {
-			case 4:{
+			case UiConst.KEY_FIRE:{
 				// The literal string "null" counts as no handler.
 				if (onClick.length() > 0 && !onClick.equals("null")) {
 					getUiEngine().processCommands(onClick, this);

@@ -874,7 +874,7 @@ public class UiEngine implements TCPListener
 				int smsType = m_CurPage.smsType;
 				cmdStr = "System.load('/xml/WaitingMsg.xml')";
 				processCommands(cmdStr, null);
-				if (smsType == 2)
+				if (smsType == UiConst.SMS_TEXT)
 					sendTextSMS(smsGateway, sendBuf);
 				else
 					sendBinarySMS(smsGateway, sendBuf);
@@ -1036,7 +1036,7 @@ public class UiEngine implements TCPListener
 		{ "", "==", ">=", "<=", ">", "<" };
 		String s, s1, s2, value1, value2, params[] = new String[10];
 
-		for (opr = 1; opr <= 5; opr++)
+		for (opr = UiConst.EQUAL; opr <= UiConst.LESS_THAN; opr++)
 		{
 			pos = cmdStr.indexOf(oprStr[opr]);
 			if (pos > 0)
@@ -1046,7 +1046,7 @@ public class UiEngine implements TCPListener
 		if (pos > 0)
 		{
 			params[0] = cmdStr.substring(0, pos);
-			if (opr < 4)
+			if (opr < UiConst.GREAT_THAN)
 				pos += 2;
 			else
 				pos += 1;
@@ -1068,7 +1068,7 @@ public class UiEngine implements TCPListener
 
 					switch (opr)
 					{
-						case 1:
+						case UiConst.EQUAL:
 							if (value1.equals(value2))
 								pos = 2;
 							else
@@ -1085,7 +1085,8 @@ public class UiEngine implements TCPListener
 							{
 								cmp = value1.compareTo(value2);
 							}
-							if (opr == 2 ? cmp >= 0 : opr == 3 ? cmp <= 0 : opr == 4 ? cmp > 0 : cmp < 0)
+							if (opr == UiConst.GREAT_EQUAL ? cmp >= 0 : opr == UiConst.LESS_EQUAL ? cmp <= 0
+									: opr == UiConst.GREAT_THAN ? cmp > 0 : cmp < 0)
 								pos = 2;
 							else
 								pos = 3;

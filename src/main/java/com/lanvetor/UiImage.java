@@ -22,20 +22,20 @@ public class UiImage extends UiElement{
 		int w = width, h = height;
 		Bitmap bmp = getBitmapFromAsset(fileName);
 		if (null != bmp) {
-			// A zero size, or stretch bit 1 or 8, uses the bitmap's own size on that axis.
-			if (0 == width || (strech & 1) > 0) 
+			// A zero size, or FIX_WIDTH or FIX_HEIGHT, uses the bitmap's own size on that axis.
+			if (0 == width || (strech & UiConst.FIX_WIDTH) > 0) 
 				w = bmp.getWidth();
-			if (0 == height || (strech & 8) > 0) 
+			if (0 == height || (strech & UiConst.FIX_HEIGHT) > 0) 
 				h = bmp.getHeight();
 			int pX = x, pY = y;
-			if ((anchor & 16) > 0) {
+			if ((anchor & UiConst.HCENTER) > 0) {
 				pX = x - (w/2);
-			} else if ((anchor & 32) > 0) {
+			} else if ((anchor & UiConst.RIGHT) > 0) {
 				pX = x - w;
 			}
-			if ((anchor & 2) > 0) {
+			if ((anchor & UiConst.VCENTER) > 0) {
 				pY = y - (h/2);
-			} else if ((anchor & 4) > 0) {
+			} else if ((anchor & UiConst.BOTTOM) > 0) {
 				pY = y - h;
 			}
 			Rect  d = new Rect(pX, pY, pX+w, pY+h);

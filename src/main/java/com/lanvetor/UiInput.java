@@ -13,7 +13,7 @@ import com.util.StringUtils;
  */
 public class UiInput extends UiButton{
 
-	int minLength = 0, maxLength = 0, minValue = 0, maxValue = 0, lang = 1, type = 1;
+	int minLength = 0, maxLength = 0, minValue = 0, maxValue = 0, lang = UiConst.LANG_FA, type = UiConst.INP_ALL;
 	String mask, frame;
 	boolean password = false, mandatory = false;
 	boolean editMode = false;
@@ -86,7 +86,7 @@ public class UiInput extends UiButton{
 	    }
 	    else {
 	    	text1 = text;
-	    	if(editMode && type == 3) {
+	    	if(editMode && type == UiConst.INP_NUMBER) {
 	    		int len = text1.length();
 	    		if (len < frame.length())
 	    			text1 += frame.substring(len);
@@ -105,7 +105,7 @@ public class UiInput extends UiButton{
 	    	paint.setStyle(Paint.Style.FILL);
     		paint.setARGB(255, 0x80, 0, 0);
     	    // Here x2-r.width() equals x1, so the cursor sits just left of the text start.
-    	    if (lang==1 && type != 3)
+    	    if (lang==UiConst.LANG_FA && type != UiConst.INP_NUMBER)
     	    	cnv.drawRect(x2-5-r.width(), yScr+10, x2-3-r.width(), yScr+height-15, paint);
     	    else {
     	    	if (!password)
@@ -119,22 +119,22 @@ public class UiInput extends UiButton{
 	public boolean onKey(int state, int keyCode) {
 		boolean retVal = false;
 		switch(keyCode) {
-			case 4:{
+			case UiConst.KEY_FIRE:{
 				// Selected even when nothing else handles the key.
 				isSelected = true;
-				// Order of priority: onClick, then a date screen for type 4 (INP_DATE), then a time
-				// screen for type 5 (INP_TIME), then the keypad unless onClick is "null".
+				// Order of priority: onClick, then a date screen for INP_DATE, then a time screen for
+				// INP_TIME, then the keypad unless onClick is "null".
 				if (!onClick.equals("") && !onClick.equals("null")) {
 					getUiEngine().processCommands(onClick, this);
 					retVal = true;
 				}
 				else
-					if(type == 4) {
+					if(type == UiConst.INP_DATE) {
 						getUiEngine().processCommands("System.load('/xml/date.xml')", this);
 						retVal = true;
 					}
 					else
-						if(type == 5) {
+						if(type == UiConst.INP_TIME) {
 							getUiEngine().processCommands("System.load('/xml/time.xml')", this);
 							retVal = true;
 						}

@@ -267,10 +267,10 @@ public class UiKeypad extends UiContainer {
     public boolean onKey(int state, int keyCode) {
         boolean retVal = false;
 
-        // Only 8 (cancel) and 16 (confirm) act. Any other code only invalidates the page and
+        // Only KEY_SOFTLEFT (cancel) and KEY_RIGHTSOFT (confirm) act. Any other code only invalidates the page and
         // returns false.
         switch (keyCode) {
-            case 8:  // cancel
+            case UiConst.KEY_SOFTLEFT:  // cancel
                 visible = false;
                 retVal = true;
 
@@ -284,7 +284,7 @@ public class UiKeypad extends UiContainer {
 
                 input.editMode = false;
                 break;
-            case 16: // confirm
+            case UiConst.KEY_RIGHTSOFT: // confirm
                 input.editMode = false;
                 visible = false;
                 retVal = true;
@@ -355,9 +355,9 @@ public class UiKeypad extends UiContainer {
                 if (row < 4) {
                     kbdProcess();
                 } else if (_x < x2 / 3) {
-                    onKey(1, 8);
+                    onKey(1, UiConst.KEY_SOFTLEFT);
                 } else if (_x > x2 - (x2 / 3)) {
-                    onKey(1, 16);
+                    onKey(1, UiConst.KEY_RIGHTSOFT);
                 }
                 break;
         }
@@ -427,17 +427,17 @@ public class UiKeypad extends UiContainer {
 
                 int len;
                 int i;
-                // The shifted grid depends on lang, as in showKeypad: 1 uses keyMap2/keyMap1 and
+                // The shifted grid depends on lang, as in showKeypad: LANG_FA uses keyMap2/keyMap1 and
                 // anything else keyMap4/keyMap3.
                 shift = (shift) ? false : true;
                 if (shift) {
-                    if (lang != 1) {
+                    if (lang != UiConst.LANG_FA) {
                         keyMap = keyMap4;
                     } else {
                         keyMap = keyMap2;
                     }
                 } else {
-                    if (lang != 1) {
+                    if (lang != UiConst.LANG_FA) {
                         keyMap = keyMap3;
                     } else {
                         keyMap = keyMap1;
@@ -446,14 +446,14 @@ public class UiKeypad extends UiContainer {
                 break;
             case '&':
                 keyMap = keyMap1;
-                lang = 1;
+                lang = UiConst.LANG_FA;
                 break;
             case '%':
                 keyMap = keyMap3;
-                lang = 2;
+                lang = UiConst.LANG_EN;
                 break;
             case '#': // Num mode
-                // Remembers the letter grid for '*'. showKeypad clears lastMap, so a type-3 input
+                // Remembers the letter grid for '*'. showKeypad clears lastMap, so an INP_NUMBER input
                 // opened straight into numeric mode has no grid to return to.
                 lastMap = keyMap;
                 keyMap = keyMap0;
@@ -465,12 +465,12 @@ public class UiKeypad extends UiContainer {
                     textMode = true;
                 }
                 break;
-            // On a masked type-3 input a separator key fills the rest of the current segment from
+            // On a masked INP_NUMBER input a separator key fills the rest of the current segment from
             // frame, up to and including the next separator, e.g. frame "oo-oo" with text "1"
             // gives "1o-".
             case 0x2d:
             case 0x2e:
-                if (mask.length() > 0 && input.type == 3) {
+                if (mask.length() > 0 && input.type == UiConst.INP_NUMBER) {
                     // fill the frame up to the next separator
                     len = frame.length();
                     for (i = input.text.length(); i < len; ++i) {
@@ -612,14 +612,14 @@ public class UiKeypad extends UiContainer {
             input.text = txt;
         }
 
-        // Type 3 opens the numeric grid. Otherwise lang 1 opens keyMap1 and any other value
+        // INP_NUMBER opens the numeric grid. Otherwise LANG_FA opens keyMap1 and any other value
         // keyMap3.
-        if (input.type == 3) {
+        if (input.type == UiConst.INP_NUMBER) {
             keyMap = keyMap0;
             textMode = false;
             subLen = 5;
         } else {
-            if (input.lang == 1) // Persian
+            if (input.lang == UiConst.LANG_FA) // Persian
                 keyMap = keyMap1;
             else            // English, by default
                 keyMap = keyMap3;

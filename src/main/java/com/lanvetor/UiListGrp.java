@@ -89,14 +89,14 @@ public class UiListGrp extends UiContainer {
 			paint.setARGB(alpha,R,G,B);
 			bounds = paint.getTextBounds(column.text, 0, column.text.length());
 			
-			// Anchor bit 2 centres the text within the column width; otherwise it starts at the
+			// The VCENTER bit centres the text within the column width; otherwise it starts at the
 			// column's left edge.
-			if ((column.anchor & 2) > 0) {
+			if ((column.anchor & UiConst.VCENTER) > 0) {
 				pt.x = (column.width - bounds.width()) / 2;
 			} else {
 				pt.x = 0;
 			}
-			if ((column.anchor & 0x10) > 0) {
+			if ((column.anchor & UiConst.HCENTER) > 0) {
 				pt.y = (this.hdrHeight - bounds.height()) / 2;
 			}else
 			{
@@ -141,7 +141,7 @@ public class UiListGrp extends UiContainer {
 
 
 				bounds = paint.getTextBounds(tmpText, 0, tmpText.length());
-				if ((column.anchor & 2) > 0) {
+				if ((column.anchor & UiConst.VCENTER) > 0) {
 					pt.x = (column.width - bounds.width()) / 2;
 				} else {
 					pt.x = 0;
@@ -174,7 +174,7 @@ public class UiListGrp extends UiContainer {
 	public void reCalcPos() {
 		if (recalc) return;
 		super.reCalcPos();
-		if ((strech & 0x10) > 0) {
+		if ((strech & UiConst.RELATIVE_H) > 0) {
 			// Scales by multiplying before dividing to keep integer precision, e.g. 20 * 800 / 400
 			// = 40.
 			this.hdrHeight = this.hdrHeight * UiEngine.scrHeight / AppDef.height;

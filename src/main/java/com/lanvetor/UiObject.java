@@ -115,43 +115,43 @@ public class UiObject {
 		String elemValue = getProperty(propName);
 		if (!elemValue.equals("")) {
 			if (elemValue.equals("PLAIN"))
-				retVal = 1;
+				retVal = UiConst.STYLE_PLAIN;
 			else if (elemValue.equals("BOLD"))
-				retVal = 2;
+				retVal = UiConst.STYLE_BOLD;
 			else if (elemValue.equals("ITALIC"))
-				retVal = 3;
+				retVal = UiConst.STYLE_ITALIC;
 			else if (elemValue.equals("UNDERLINE"))
-				retVal = 4;
+				retVal = UiConst.STYLE_UNDERLINE;
 			else if (elemValue.equals("SMALL"))
-				retVal = 1;
+				retVal = UiConst.SIZE_SMALL;
 			else if (elemValue.equals("MEDIUM"))
-				retVal = 2;
+				retVal = UiConst.SIZE_MEDIUM;
 			else if (elemValue.equals("LARGE"))
-				retVal = 3;
+				retVal = UiConst.SIZE_LARGE;
 			else if (elemValue.equals("SYSTEM"))
-				retVal = 1;
+				retVal = UiConst.FACE_SYSTEM;
 			else if (elemValue.equals("MONOSPACE"))
-				retVal = 2;
+				retVal = UiConst.FACE_MONOSPACE;
 			else if (elemValue.equals("FACE_PROPORCIONAL"))
-				retVal = 3;
+				retVal = UiConst.FACE_PROPORCIONAL;
 			else if (elemValue.equals("BITMAP"))
-				retVal = 4;
+				retVal = UiConst.FACE_BITMAP;
 			else if (elemValue.equals("LANG_EN"))
-				retVal = 2;
+				retVal = UiConst.LANG_EN;
 			else if (elemValue.equals("LANG_FA"))
-				retVal = 1;
+				retVal = UiConst.LANG_FA;
 			else if (elemValue.equals("TEXT"))
-				retVal = 2;
+				retVal = UiConst.INP_TEXT;
 			else if (elemValue.equals("NUMBER"))
-				retVal = 3;
+				retVal = UiConst.INP_NUMBER;
 			else if (elemValue.equals("DATE"))
-				retVal = 4;
+				retVal = UiConst.INP_DATE;
 			else if (elemValue.equals("TIME"))
-				retVal = 5;
+				retVal = UiConst.INP_TIME;
 			else if (elemValue.equals("BINARY_SMS"))
-				retVal = 1;
+				retVal = UiConst.SMS_BINARY;
 			else if (elemValue.equals("TEXT_SMS"))
-				retVal = 2;
+				retVal = UiConst.SMS_TEXT;
 		}
 		return retVal;
 	}
@@ -211,18 +211,18 @@ public class UiObject {
 		if (!tempStr.equals("")) {
 			retVal = 0;
 			if (tempStr.startsWith("FIX_X"))
-				retVal = 1;
+				retVal = UiConst.FIX_X;
 			else if (tempStr.startsWith("RELATIVE_X"))
-				retVal = 4;
+				retVal = UiConst.RELATIVE_X;
 			else if (tempStr.startsWith("AUTO_X"))
-				retVal = 16;
+				retVal = UiConst.AUTO_X;
 
 			if (tempStr.endsWith("FIX_Y"))
-				retVal |= 2;
+				retVal |= UiConst.FIX_Y;
 			else if (tempStr.endsWith("RELATIVE_Y"))
-				retVal |= 8;
+				retVal |= UiConst.RELATIVE_Y;
 			else if (tempStr.endsWith("AUTO_Y"))
-				retVal |= 32;
+				retVal |= UiConst.AUTO_Y;
 		}
 		return retVal;
 	}
@@ -232,18 +232,18 @@ public class UiObject {
 		if (!tempStr.equals("")) {
 			retVal = 0;
 			if (tempStr.startsWith("FIX_W"))
-				retVal = 1;
+				retVal = UiConst.FIX_WIDTH;
 			else if (tempStr.startsWith("RELATIVE_W"))
-				retVal = 2;
+				retVal = UiConst.RELATIVE_W;
 			else if (tempStr.startsWith("AUTO_W"))
-				retVal = 4;
+				retVal = UiConst.AUTO_W;
 
 			if (tempStr.endsWith("FIX_H"))
-				retVal |= 8;
+				retVal |= UiConst.FIX_HEIGHT;
 			else if (tempStr.endsWith("RELATIVE_H"))
-				retVal |= 16;
+				retVal |= UiConst.RELATIVE_H;
 			else if (tempStr.endsWith("AUTO_H"))
-				retVal |= 32;
+				retVal |= UiConst.AUTO_H;
 		}
 		return retVal;
 	}
@@ -257,18 +257,18 @@ public class UiObject {
 		if (!tempStr.equals("")) {
 			retVal = 0;
 			if (tempStr.startsWith("TOP"))
-				retVal = 1;
+				retVal = UiConst.TOP;
 			else if (tempStr.startsWith("VCENTER"))
-				retVal = 2;
+				retVal = UiConst.VCENTER;
 			else if (tempStr.startsWith("BOTTOM"))
-				retVal = 4;
+				retVal = UiConst.BOTTOM;
 
 			if (tempStr.endsWith("LEFT"))
-				retVal |= 8;
+				retVal |= UiConst.LEFT;
 			else if (tempStr.endsWith("HCENTER"))
-				retVal |= 16;
+				retVal |= UiConst.HCENTER;
 			else if (tempStr.endsWith("RIGHT"))
-				retVal |= 32;
+				retVal |= UiConst.RIGHT;
 		}
 		return retVal;
 	}

@@ -76,7 +76,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		} catch (IOException e) {}
 		if (udpSocket!=null) {
 			udpSocket.setUDPHandlerListener(null);
-			udpSocket.sendCommand((byte) 102);
+			udpSocket.sendCommand(UiConst.PT_DISCONNECT);
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		if (!"".equals(serverIP)) { 
 			udpSocket = getUiEngine().udpHandler;
 			udpSocket.setUDPHandlerListener(this);
-			udpSocket.sendCommand((byte) 101);
+			udpSocket.sendCommand(UiConst.PT_CONNECT);
 		} else {
 			try {
 				videoStream = UiEngine.activity.getAssets().open(fileName);
@@ -192,14 +192,14 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		if (receiveSize>0) commandID = buf[0]; 
 		switch (commandID) {
 			//Server asks for the packet index to start from
-			case 103: {
+			case UiConst.PT_CONNECTED: {
 				String reply = "i:" + startPacketIndex;
 				udpSocket.sendTo(reply.getBytes(), reply.length());
 			}
 			break;
 
 			//Stream header: clip code and file size
-			case 106: {
+			case UiConst.PT_PUTFILE: {
 				byte[] headerBuf = new byte[receiveSize];
 				System.arraycopy(buf, 0, headerBuf, 0, receiveSize);
 				String header = new String(headerBuf);
@@ -220,7 +220,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 			break;
 
 			//Stream data packet
-			case 108:
+			case UiConst.PT_PUTDATA:
 				if (receiveSize > 5) {
 					short packetSize = (short) MyLib.readShortFromBuf(buf, 1);	
 					short packetIndex = (short) MyLib.readShortFromBuf(buf, 3);
@@ -236,7 +236,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 							} else {
 								//Fill skipped packets with placeholders and remember them for re-request
 								for (int i=lastPacketIndex+1; i<packetIndex; i++) {								
-									byte[] tmpBuf = new byte[503];
+									byte[] tmpBuf = new byte[UiConst.DATA_SIZE];
 									tmpBuf[0] = '#';
 									tmpBuf[1] = '#';
 									clipFile.write(tmpBuf, 0, packetDataLen);
@@ -245,7 +245,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 							}						
 							byte[] dataBuf = new byte[packetSize];
 							System.arraycopy(buf, 5, dataBuf, 0, packetSize);
-							clipFile.seek(packetIndex * 503);
+							clipFile.seek(packetIndex * UiConst.DATA_SIZE);
 							clipFile.write(dataBuf, 0, packetSize);						
 						} catch (Exception e) {}
 					}
@@ -254,13 +254,13 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 			break;
 			
 			//Stream finished
-			case 109:
+			case UiConst.PT_ENDDATA:
 				if (clipFile!=null) {
 					if (errPackList.size()>0) {	
 						int cnt = errPackList.size(); //How many packets to request again; drop packets count if too big 
 						if (cnt>100) cnt=100; 
 						byte[] dataBuf = new byte[1 + cnt*2];
-						dataBuf[0] = 111;
+						dataBuf[0] = UiConst.PT_REGETDATA;
 						for (int i=0; i<cnt; i++) {
 							int packetNo = Integer.valueOf(String.valueOf(errPackList.elementAt(i)));
 							byte[] pktNo = MyLib.shortToByteArray(packetNo); 
@@ -269,7 +269,7 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 						udpSocket.sendTo(dataBuf, 1 + cnt*2);
 					} else {
 						getUiEngine().processCommands(onVideoReady, this);
-						udpSocket.sendCommand((byte) 110);
+						udpSocket.sendCommand(UiConst.PT_COMPLETE);
 						try {
 							clipFile.seek(0);
 							videoStream = new FileInputStream(clipFile.getFD());

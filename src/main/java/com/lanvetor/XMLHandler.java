@@ -31,7 +31,7 @@ public class XMLHandler {
 		//scan for next item in the list
 		Node tmp = null;
 		if (curItem!=null) {
-			if (move==2) {
+			if (move==UiConst.XML_NEXT) {
 				if (curItem != null) {
 					Node parentItem = curItem.parent;
 					if (parentItem!=null) {
