@@ -243,8 +243,6 @@ public class MyLib {
 				txt = txt + ch;
 			}
 
-			if (i == 99)
-				i = i + 1 - 1;
 			r = paint.getTextBounds(txt, 0, txt.length());
 
 			if (r.width() > ((info.count == 0) ? maxWidth - startX : maxWidth) || i == sz - 1 || (wrap && ch.equals("n"))) {
@@ -309,7 +307,6 @@ public class MyLib {
 			}
 
 		}
-		if(sz>50)i = i + 1 - 1;
 		return info;
 	}
 

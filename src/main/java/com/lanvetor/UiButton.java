@@ -45,9 +45,6 @@ public class UiButton extends UiLabel {
 	 * covers the earlier ones.
 	 */
 	public void doPaint (Canvas canvas) {
-		int x,y;
-		x = this.x;
-		y = this.y;
 		reCalcPos ();
 		Bitmap img;
 		Rect rect = new Rect (0,0,width,height);

@@ -237,7 +237,6 @@ public class UiEngine implements TCPListener
 	{
 		int pos, len;
 		String s, recGrpName, scrlGrpName;
-		UiElement elem1;
 		UiRecordGrp recGrp;
 		UiScrollGrp scrlGrp;
 		UiInput billID, payID;
@@ -305,8 +304,7 @@ public class UiEngine implements TCPListener
 					int recNo = -1;
 					if (elem.getType().equals("button"))
 					{
-						elem1 = (UiButton) elem;
-						recNo = ((UiButton) elem1).recGrpNo;
+						recNo = ((UiButton) elem).recGrpNo;
 					}
 					if (recNo < 0 && recGrp.recCount > 0)
 						recNo = 0;

@@ -41,7 +41,6 @@ public class UiInput extends UiButton{
 	}
 
 	public void doPaint(Canvas cnv)  {
-		int p = x, l=y;
 		reCalcPos();
 
 		Rect r = new Rect(0, 0, width, height);

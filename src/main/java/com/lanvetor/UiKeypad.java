@@ -123,7 +123,6 @@ public class UiKeypad extends UiContainer {
                 tmpCnt = 0;
                 xx = xKeypad1 + wPtr1 * j + 2;
                 ww = wPtr1 - 4;
-                boolean flag = true;
                 st = "";
                 st += String.valueOf((char) keyMap[i][j]);
                 if (st.equals("#")) {
@@ -175,10 +174,8 @@ public class UiKeypad extends UiContainer {
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawRoundRect(new RectF(xx, yy, xx + ww, hPtr1 + yy - 4), 10, 10, paint);
 
-                if (flag) {
-                    rect = paint.getTextBounds(st, 0, st.length());
-                    paint.drawText(canvas, st, (ww - rect.width()) / 2 + xx, (hPtr1 - rect.height()) / 3 + yy);
-                }
+                rect = paint.getTextBounds(st, 0, st.length());
+                paint.drawText(canvas, st, (ww - rect.width()) / 2 + xx, (hPtr1 - rect.height()) / 3 + yy);
             }
             // Numeric keypad
             for (int j = 0; (!textMode) && i < 4 && j < 5; ++j) {
@@ -186,7 +183,6 @@ public class UiKeypad extends UiContainer {
                 xx = xKeypad2 + wPtr2 * j + 2;
                 ww = wPtr2 - 4;
 
-                boolean flag = true;
                 st = "";
                 st += String.valueOf((char) keyMap[i][j]);
                 // The numeric '*' key stays one cell wide.
@@ -226,10 +222,8 @@ public class UiKeypad extends UiContainer {
                 canvas.drawRoundRect(new RectF(xx, yy, xx + ww, hPtr1 + yy - 4), 10, 10, paint);
 
                 j += tmpCnt;
-                if (flag) {
-                    rect = paint.getTextBounds(st, 0, st.length());
-                    paint.drawText(canvas, st, (ww - rect.width()) / 2 + xx, (hPtr1 - rect.height()) / 3 + yy);
-                }
+                rect = paint.getTextBounds(st, 0, st.length());
+                paint.drawText(canvas, st, (ww - rect.width()) / 2 + xx, (hPtr1 - rect.height()) / 3 + yy);
             }
             if (i == 4) {
                 paint.setARGB(0xff, 206, 207, 209);

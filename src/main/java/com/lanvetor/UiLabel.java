@@ -125,8 +125,6 @@ public class UiLabel extends UiElement {
             Point pt = getAnchorPos(rect, 0);
 
             newY = i * (rect.height() + subH);
-            if (i == 3)
-                i = 3;
             paint.drawText(canvas, str, pt.x - (isSelected ? 2 : 0), pt.y + newY);
         }
         if (border) {

@@ -29,9 +29,7 @@ public class UiListGrp extends UiContainer {
 		paint.setTextSize(UiEngine.baseFontSize);
 		paint.setTypeface(UiEngine.normalFace);
 		
-		int i, j, y1, x1, x2, x0, y0,xs,ys;
-		xs = xStart;
-		ys = yStart;
+		int i, j, y1, x1, x2, x0, y0;
 		
 		RectF clip = new RectF(this.x, this.y, this.x + this.width, this.y + this.height);
 		RectF rect = new RectF(0, 0, this.width -1, this.height -1);

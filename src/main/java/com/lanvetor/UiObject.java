@@ -192,8 +192,6 @@ public class UiObject {
 					byte[] buf = new byte[value.length()];
 					for (int i = 0; i < value.length(); i++) buf[i] = (byte)value.charAt(i);
 					value = MyLib.ansiToUnicode(buf, -1);
-					StringBuffer buf2 = new StringBuffer(value);
-					value = buf2.toString();
 			}
 			this.properties.put(property, value);
 		} else if (text != "") {

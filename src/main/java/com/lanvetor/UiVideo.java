@@ -118,8 +118,6 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 		Point pos = new Point();
 		
 		reCalcPos();
-		curPosX=this.x;
-		curPosY=this.y;
 		rc.set(0, 0, width, height);
 		pos = getAnchorPos(rc, 0);
 		curPosX = pos.x;

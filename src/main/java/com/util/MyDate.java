@@ -40,8 +40,7 @@ public class MyDate {
 	
 	public static String getDateTime() {
 		update();
-		String st = PrsDate.toShamsi() +"-"+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE);
-		return st;	
+		return PrsDate.toShamsi() +"-"+cal.get(Calendar.HOUR_OF_DAY)+":"+cal.get(Calendar.MINUTE);	
 	}
 	
 	public static String getHour() {

@@ -115,13 +115,12 @@ public class TCPClient implements Runnable {
                         data = new byte[readSize];
                     // The whole frame is read, however many segments it arrives in.
                     reader.readFully(data, 0, readSize);
-                    int sz = readSize;
-                    if (sz > 0) {
+                    if (readSize > 0) {
                         if (readyToSend == false) {
                             readyToSend = true;
                             continue;
                         }
-                        OnDataReceived(data, sz);
+                        OnDataReceived(data, readSize);
                     }
                 }
             } finally {
