@@ -6,5 +6,5 @@ public class H263 {
         	    System.loadLibrary("h263");
         	  }
         	  
-        	  public static native byte[] decompressFrame(byte[] source,int ActualFrameNo_encode,int tempActualFrameNo);
+        	  public static native byte[] decompressFrame(byte[] source,int length,int outSize);
 }
