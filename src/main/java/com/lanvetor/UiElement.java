@@ -54,8 +54,8 @@ public class UiElement extends UiObject{
 	public int position = UiConst.RELATIVE_X | UiConst.RELATIVE_Y;  					/* coordinates relative to which positions (top, center, right, left..) */
 
 	/**
-	 * Bit flags: RELATIVE_W scales width, RELATIVE_H scales height; UiImage also reads FIX_WIDTH and
-	 * FIX_HEIGHT to force the bitmap's own size.
+	 * Bit flags: RELATIVE_W scales width, RELATIVE_H scales height; UiImage also reads FIX_WIDTH
+	 * and FIX_HEIGHT to force the bitmap's own size.
 	 */
 	public int strech = UiConst.RELATIVE_W | UiConst.RELATIVE_H;							/* width, height scaled from the design size to the screen size */
 

@@ -121,8 +121,8 @@ public class UiInput extends UiButton{
 			case UiConst.KEY_FIRE:{
 				// Selected even when nothing else handles the key.
 				isSelected = true;
-				// Order of priority: onClick, then a date screen for INP_DATE, then a time screen for
-				// INP_TIME, then the keypad unless onClick is "null".
+				// Order of priority: onClick, then a date screen for INP_DATE, then a time screen
+				// for INP_TIME, then the keypad unless onClick is "null".
 				if (!onClick.equals("") && !onClick.equals("null")) {
 					getUiEngine().processCommands(onClick, this);
 					retVal = true;

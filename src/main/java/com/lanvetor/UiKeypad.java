@@ -261,8 +261,8 @@ public class UiKeypad extends UiContainer {
     public boolean onKey(int state, int keyCode) {
         boolean retVal = false;
 
-        // Only KEY_SOFTLEFT (cancel) and KEY_RIGHTSOFT (confirm) act. Any other code only invalidates the page and
-        // returns false.
+        // Only KEY_SOFTLEFT (cancel) and KEY_RIGHTSOFT (confirm) act. Any other code only
+        // invalidates the page and returns false.
         switch (keyCode) {
             case UiConst.KEY_SOFTLEFT:  // cancel
                 visible = false;
@@ -421,8 +421,8 @@ public class UiKeypad extends UiContainer {
 
                 int len;
                 int i;
-                // The shifted grid depends on lang, as in showKeypad: LANG_FA uses keyMap2/keyMap1 and
-                // anything else keyMap4/keyMap3.
+                // The shifted grid depends on lang, as in showKeypad: LANG_FA uses keyMap2/keyMap1
+                // and anything else keyMap4/keyMap3.
                 shift = (shift) ? false : true;
                 if (shift) {
                     if (lang != UiConst.LANG_FA) {
@@ -447,8 +447,8 @@ public class UiKeypad extends UiContainer {
                 lang = UiConst.LANG_EN;
                 break;
             case '#': // Num mode
-                // Remembers the letter grid for '*'. showKeypad clears lastMap, so an INP_NUMBER input
-                // opened straight into numeric mode has no grid to return to.
+                // Remembers the letter grid for '*'. showKeypad clears lastMap, so an INP_NUMBER
+                // input opened straight into numeric mode has no grid to return to.
                 lastMap = keyMap;
                 keyMap = keyMap0;
                 textMode = false;
@@ -459,9 +459,9 @@ public class UiKeypad extends UiContainer {
                     textMode = true;
                 }
                 break;
-            // On a masked INP_NUMBER input a separator key fills the rest of the current segment from
-            // frame, up to and including the next separator, e.g. frame "oo-oo" with text "1"
-            // gives "1o-".
+            // On a masked INP_NUMBER input a separator key fills the rest of the current segment
+            // from frame, up to and including the next separator, e.g. frame "oo-oo" with text
+            // "1" gives "1o-".
             case 0x2d:
             case 0x2e:
                 if (mask.length() > 0 && input.type == UiConst.INP_NUMBER) {
