@@ -293,18 +293,19 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 
 		videoStream = is;
 		byte[] tmpStr = new byte[12]; 
+		DataInputStream in = new DataInputStream(is);
 		try {
 		    File storageDir = new File(getUiEngine().activity.getFilesDir(), "archive");
 	        File createdFile = File.createTempFile("audio", "mp3", storageDir);				
 	        FileOutputStream fsOut = new FileOutputStream(createdFile);
-			new DataInputStream(is).readFully(tmpStr, 0, 12);
+			in.readFully(tmpStr, 0, 12);
 			frameCount = MyLib.readShortFromBuf(tmpStr, 0);
 			fps = MyLib.readShortFromBuf(tmpStr, 2);
 			frameWidth = MyLib.readShortFromBuf(tmpStr, 4);
 			frameHeight = MyLib.readShortFromBuf(tmpStr, 6);
 			int mp3Len = MyLib.readIntFromBuf(tmpStr, 8);
 			byte[] buf = new byte[mp3Len];
-			new DataInputStream(is).readFully(buf, 0, mp3Len);
+			in.readFully(buf, 0, mp3Len);
 			fsOut.write(buf, 0, mp3Len); 
 			//Close the streams
 			fsOut.close();
