@@ -175,7 +175,8 @@ public class UiVideo extends UiElement implements UDPHandlerListener {
 							getUiEngine().processCommands(onEndVideo, this);
 						}
 					} else if (frameIndex < curFrame) {
-						frameIndex = curFrame;
+						// A late clip skips ahead, but still decodes its last frame, which ends it.
+						frameIndex = Math.min(curFrame, frameCount - 1);
 					}
 				} catch (IOException e) {}
 				invalidate();

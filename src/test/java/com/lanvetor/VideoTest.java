@@ -48,6 +48,19 @@ public class VideoTest extends AppTest {
 	}
 
 	@Test
+	public void aClipThatIsBehindItsClockAtTheLastFramesStillEnds() {
+		open("video", "Video");
+		UiVideo video = (UiVideo) elem("clip");
+		device.waitMs(300);
+		// two frames are left, and the clock already says the clip is over
+		video.frameIndex = video.frameCount - 2;
+		video.timerTickStart = System.currentTimeMillis() - video.frameCount * 1000 / video.fps;
+		video.onTimer();
+		video.onTimer();
+		assertEquals("ended", elem("state").text);
+	}
+
+	@Test
 	public void withReplayTheClipStartsOver() {
 		open("video", "Video");
 		UiVideo video = (UiVideo) elem("clip");
